@@ -1,0 +1,14 @@
+package kdev.prayertimes.activity
+
+import android.view.View
+
+internal class LanguageCloseListener(private val activity: LanguageActivity) :
+    View.OnClickListener {
+
+    /**
+     * Finishes without saving; LanguageResetListener is what calls saveLanguageOf.
+     */
+    override fun onClick(v: View) {
+        activity.finish()
+    }
+}

@@ -1,0 +1,12 @@
+package kdev.prayertimes.activity
+
+import android.view.View
+
+internal class LanguageResetListener(private val activity: LanguageActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+
+        // Saves the current selection; the tapped view itself is not used.
+        LanguageActivity.saveLanguageOf(activity)
+    }
+}

@@ -1,0 +1,33 @@
+package kdev.prayertimes.activity
+
+import android.text.Editable
+import android.text.TextWatcher
+import kdev.prayertimes.schedule.LocationItem
+
+class LocationSearchWatcher internal constructor(private val activity: LocationActivity) : TextWatcher {
+    private var lastUpdate = 0L
+
+    override fun afterTextChanged(editable: Editable?) {
+        // Filters at most once per 150 ms; edits inside that window are skipped, except an emptied
+        // field, which restores the full list.
+        if (System.currentTimeMillis() > lastUpdate + 150) {
+            lastUpdate = System.currentTimeMillis()
+
+            // Use empty string if editable is null
+            val input = editable?.toString() ?: ""
+            
+            val baseList = LocationActivity.getLocations(activity)
+            // Case-insensitive substring match, so an empty input keeps every title.
+            val filteredList = baseList.filter { 
+                it.title.contains(input, ignoreCase = true) 
+            }
+            LocationActivity.submitListOf(activity, filteredList)
+
+        } else if (editable != null && editable.toString().isEmpty()) {
+            LocationActivity.submitListOf(activity, LocationActivity.getLocations(activity))
+        }
+    }
+
+    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
+}

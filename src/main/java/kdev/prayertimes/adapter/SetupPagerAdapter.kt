@@ -1,0 +1,99 @@
+package kdev.prayertimes.adapter
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.x
+import kdev.prayertimes.onboarding.AthanNotificationFragment
+import kdev.prayertimes.onboarding.LanguageFragment
+import kdev.prayertimes.onboarding.LocationFragment
+import kdev.prayertimes.onboarding.SetupCompleteFragment
+
+/**
+ * Setup fragment pager adapter
+ */
+class SetupPagerAdapter(
+  var setupMode: Boolean,
+  fm: FragmentManager
+) :
+  x(fm) {
+
+  /**
+   * Returns view fragment for each position
+   * @param position
+   * @return Fragment
+   */
+  override fun getItem(position: Int): Fragment {
+    // setupMode true runs language → location → athan → complete; false gives the same four pages
+    // in reverse order.
+    var f: Fragment? = null
+    if (setupMode) {
+      if (position == 0) {
+        f = LanguageFragment.newInstance() as LanguageFragment
+      } else if (position == 1) {
+        f = LocationFragment.newInstance() as LocationFragment
+      } else if (position == 2) {
+        f = AthanNotificationFragment.newInstance() as AthanNotificationFragment
+      } else if (position == 3) {
+        f = SetupCompleteFragment.newInstance() as SetupCompleteFragment
+      }
+    } else {
+      if (position == 0) {
+        f = SetupCompleteFragment.newInstance() as SetupCompleteFragment
+      } else if (position == 1) {
+        f = AthanNotificationFragment.newInstance() as AthanNotificationFragment
+      } else if (position == 2) {
+        f = LocationFragment.newInstance() as LocationFragment
+      } else if (position == 3) {
+        f = LanguageFragment.newInstance() as LanguageFragment
+      }
+    }
+    // Any position outside 0..3 leaves f null, so this throws instead of returning a page.
+    return f!!
+  }
+
+  override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+    super.destroyItem(container, position, obj)
+  }
+
+  /**
+   * Returns total pages
+   * @return Int
+   */
+  override fun getCount(): Int {
+    // Must match the four branches in getItem in each mode; a larger count reaches the throwing
+    // path.
+    return 4
+  }
+
+  /**
+   * Callbacks for setup fragments
+   */
+  interface PageCallbacks {
+
+    /**
+     * Skip page
+     */
+    fun onSkip()
+
+    /**
+     * Go to previous page
+     */
+    fun onPrevious()
+
+    /**
+     * Go to next page
+     */
+    fun onNext()
+
+    /**
+     * Reset skipped view
+     */
+    fun onReset()
+
+    /**
+     * Finish setup
+     */
+    fun onFinish()
+  }
+}

@@ -1,0 +1,18 @@
+package kdev.prayertimes.schedule
+
+import android.content.Context
+
+/**
+ * Function form of resolveString, so it can be passed where an (Int) -> String is expected.
+ */
+internal class ResourceStringResolver(private val context: Context) : (Int) -> String {
+
+    override fun invoke(address: Int): String {
+        return resolveString(address)
+    }
+
+    fun resolveString(address: Int): String {
+        return context.getString(address)
+    }
+
+}

@@ -1,0 +1,14 @@
+package kdev.prayertimes.ui;
+
+import android.location.Location;
+
+/**
+ * Receives location events: start, updates, found, stop and errors.
+ */
+public interface LocationCallback2 {
+    public void onLocationUpdated(Location location);
+    public void onLocationFound(Location location);
+    public void onLocationStop();
+    public void onLocationStart();
+    public void onLocationError(Exception exception);
+}
