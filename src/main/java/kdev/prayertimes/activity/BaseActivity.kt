@@ -14,7 +14,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (newBase == null) {
             super.attachBaseContext(newBase)
         } else {
-            val context = LocaleHelper.instance.localizeWithDefault(newBase)
+            val context = LocaleHelper.localizeWithDefault(newBase)
             super.attachBaseContext(context)
         }
     }

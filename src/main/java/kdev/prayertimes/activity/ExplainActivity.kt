@@ -22,7 +22,7 @@ class ExplainActivity : BaseActivity() {
     fun setupViews() {
         setupCloseButton()
         content = findViewById(R.id.content)
-        content.typeface = App.getAppFont(this, 2)
+        content.typeface = App.getTypeface(this, 2)
 
     }
     

@@ -69,8 +69,8 @@ class LanguageActivity : BaseActivity() {
             return
         }
         PreferencesProvider.getPreferences(this).edit().putInt("_26", selectedLanguage).apply()
-        App.reset_caches()
-        LocaleHelper.setLocale2(applicationContext, languageCode)
+        App.clearLocationNames()
+        LocaleHelper.setLocale(applicationContext, languageCode)
         WidgetUpdater.updateWidgets(applicationContext)
         val intent = Intent(applicationContext, MainActivity::class.java)
         // NEW_TASK with CLEAR_TASK drops every activity in the task, so all screens are rebuilt

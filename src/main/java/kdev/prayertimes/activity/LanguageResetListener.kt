@@ -7,6 +7,6 @@ internal class LanguageResetListener(private val activity: LanguageActivity) : V
     override fun onClick(v: View) {
 
         // Saves the current selection; the tapped view itself is not used.
-        LanguageActivity.saveLanguageOf(activity)
+        with(LanguageActivity) { activity.saveLanguage() }
     }
 }

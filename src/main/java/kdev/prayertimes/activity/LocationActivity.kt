@@ -67,7 +67,7 @@ class LocationActivity : BaseActivity(), LocationAdapter.OnLocationSelectedListe
     fun refreshList() {
         // The same locations list is reused, and a new adapter is built with the current saved
         // position on every refresh.
-        LocationItem.factory.loadLocations(locations, this)
+        LocationItem.populate(locations, this)
         selectedPosition = getSavedPosition()
         recyclerView.adapter = LocationAdapter(this, locations, selectedPosition, this)
     }
@@ -92,20 +92,20 @@ class LocationActivity : BaseActivity(), LocationAdapter.OnLocationSelectedListe
         // Assumes refreshList has already installed a LocationAdapter.
         val adapter = (recyclerView.adapter as LocationAdapter)
         adapter.updateItems(list)
-        adapter.c()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onLocationSelected(selectedLocation: String, timeInfo: String, newPosition: Int, oldPosition: Int, fullPosition: Int) {
         // Either lookup may return null, and then that row is left unchanged.
-        layoutManager.b(oldPosition)?.findViewById<ImageView>(R.id.icon)?.setImageResource(0)
-        layoutManager.b(newPosition)?.findViewById<ImageView>(R.id.icon)?.setImageResource(R.drawable.ic_check)
+        layoutManager.findViewByPosition(oldPosition)?.findViewById<ImageView>(R.id.icon)?.setImageResource(0)
+        layoutManager.findViewByPosition(newPosition)?.findViewById<ImageView>(R.id.icon)?.setImageResource(R.drawable.ic_check)
         pref.edit().putString("_10", selectedLocation).apply()
         pref.edit().putString("_9", timeInfo).apply()
         // "_33" stores fullPosition while selectedPosition takes newPosition; onResume compares
         // the two, so a difference leads to a reload.
         pref.edit().putInt("_33", fullPosition).apply()
         selectedPosition = newPosition
-        PrayerTimesFragment.setLocationChanged(true)
+        PrayerTimesFragment.needsReload = true
     }
     
     companion object {

@@ -16,15 +16,15 @@ class LocationSearchWatcher internal constructor(private val activity: LocationA
             // Use empty string if editable is null
             val input = editable?.toString() ?: ""
             
-            val baseList = LocationActivity.getLocations(activity)
+            val baseList = with(LocationActivity) { activity.getLocations() }
             // Case-insensitive substring match, so an empty input keeps every title.
             val filteredList = baseList.filter { 
                 it.title.contains(input, ignoreCase = true) 
             }
-            LocationActivity.submitListOf(activity, filteredList)
+            with(LocationActivity) { activity.submitList(filteredList) }
 
         } else if (editable != null && editable.toString().isEmpty()) {
-            LocationActivity.submitListOf(activity, LocationActivity.getLocations(activity))
+            with(LocationActivity) { activity.submitList(activity.getLocations()) }
         }
     }
 

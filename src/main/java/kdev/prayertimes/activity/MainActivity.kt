@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity(), BottomTabBar.OnTabSelectedListener, Pr
         }
     }
 
-    override fun selectTab(tab: Int) {
+    override fun onTabSelected(tab: Int) {
         // Reselecting the current tab does nothing, so its fragment is not recreated.
         if (currentTab == tab)
             return
@@ -43,13 +43,13 @@ class MainActivity : AppCompatActivity(), BottomTabBar.OnTabSelectedListener, Pr
                 showFragment(QiblaFragment())
             }
             1 -> {
-                showFragment(AthkarFragment.getMorningInstance())
+                showFragment(AthkarFragment.createInstanceWithoutType())
             }
             2 -> {
-                showFragment(AthkarFragment.getEveningInstance())
+                showFragment(AthkarFragment.createInstanceWithType())
             }
             3 -> {
-                showFragment(PrayerTimesFragment.getInstance())
+                showFragment(PrayerTimesFragment.createInstance())
             }
         }
         // Values outside 0..3 show no fragment but still become currentTab.
@@ -107,10 +107,10 @@ class MainActivity : AppCompatActivity(), BottomTabBar.OnTabSelectedListener, Pr
     
     private fun showFragment(fragment: Fragment) {
         val ft = supportFragmentManager.beginTransaction()
-        if (fragment.N())
+        if (fragment.isAdded)
             return
-        ft.b(R.id.mainContent, fragment)
-        ft.b()
+        ft.replace(R.id.mainContent, fragment)
+        ft.commit()
     }
 
     companion object {

@@ -7,12 +7,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kdev.prayertimes.R
-import kdev.prayertimes.adapter.NotificationsAdapter
+import kdev.prayertimes.adapter.SoundListAdapter
 import kdev.prayertimes.schedule.NotificationItem
 import kdev.prayertimes.prayerManager.AlarmManagers
 import kdev.prayertimes.prayerManager.WidgetUpdater
 
-class NotificationsActivity : BaseActivity(), NotificationsAdapter.SoundSelectionListener {
+class NotificationsActivity : BaseActivity(), SoundListAdapter.SoundSelectionListener {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: LinearLayoutManager
@@ -33,7 +33,7 @@ class NotificationsActivity : BaseActivity(), NotificationsAdapter.SoundSelectio
         // انتقل لشاشة الإعدادات
         val intent = Intent(this, SettingNotificationActivity::class.java).apply {
             putExtra("_23", key)
-            putExtra("_20", notification.toConfigString())
+            putExtra("_20", notification.toConfig())
             putExtra("_22", notificationEnabled)
             putExtra("_21", asAlarm)
         }
@@ -50,7 +50,7 @@ class NotificationsActivity : BaseActivity(), NotificationsAdapter.SoundSelectio
         // Only an OK result that has data and matches this request code updates the row.
         if (data == null || requestCode != REQUEST_CODE || resultCode != RESULT_OK) return
 
-        val adapter = recyclerView.adapter as NotificationsAdapter
+        val adapter = recyclerView.adapter as SoundListAdapter
         adapter.updateSetting(
             editingIndex,
             data.getStringExtra("_20"),
@@ -75,8 +75,8 @@ class NotificationsActivity : BaseActivity(), NotificationsAdapter.SoundSelectio
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = null
-        NotificationItem.loadNotifications(notifications, this)
-        recyclerView.adapter = NotificationsAdapter(this, notifications, this)
+        NotificationItem.loadItems(notifications, this)
+        recyclerView.adapter = SoundListAdapter(this, notifications, this)
     }
 
     fun setupCloseButton() {

@@ -25,7 +25,7 @@ class SettingNotificationActivity : BaseActivity(), AlarmSettingsAdapter.Setting
      * Only the latest change is kept; it is sent back when the screen is left through back or the
      * close button.
      */
-    override fun onSettingsChanged(newConfig: String, soundName: String) {
+    override fun onSettingsChanged(newConfig: String, soundName: String?) {
         val intent = Intent()
         intent.putExtra("_20", newConfig)
         intent.putExtra("_24", soundName)
@@ -66,7 +66,7 @@ class SettingNotificationActivity : BaseActivity(), AlarmSettingsAdapter.Setting
     }
 
     fun initPreferences() {
-        preferences = PreferencesProvider.instance.getPreferences(this)
+        preferences = PreferencesProvider.getPreferences(this)
 
         initToolbar()
     }

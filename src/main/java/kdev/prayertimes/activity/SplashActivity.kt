@@ -101,7 +101,7 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
 
         prayerBoot.rescheduleAlarms(this.applicationContext)
 
-        PreferencesProvider.instance.getPreferences(this).edit().putBoolean("reset_noti", true)
+        PreferencesProvider.getPreferences(this).edit().putBoolean("reset_noti", true)
           .apply()
         launchMain()
         finish()
@@ -135,11 +135,11 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
 
         setContentView(R.layout.activity_splash)
 
-        val preferences = PreferencesProvider.instance.getPreferences(this)
+        val preferences = PreferencesProvider.getPreferences(this)
 
         if (preferences.getBoolean("_30", true)) {
             // Defaults are restored on every launch while "_30" stays true.
-            DefaultPreferences.instance.resetDefaults(this)
+            DefaultPreferences.resetDefaults(this)
 
             pager = findViewById(R.id.pager)
 

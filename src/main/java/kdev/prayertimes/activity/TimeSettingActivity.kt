@@ -7,12 +7,12 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kdev.prayertimes.R
-import kdev.prayertimes.adapter.TimeAdjustmentAdapter
+import kdev.prayertimes.adapter.PrayerAdjustmentAdapter
 import kdev.prayertimes.fragments.PrayerTimesFragment
 import kdev.prayertimes.storage.App
 import kdev.prayertimes.storage.PreferencesProvider
 
-class TimeSettingActivity : BaseActivity(), TimeAdjustmentAdapter.BaseLocationListener {
+class TimeSettingActivity : BaseActivity(), PrayerAdjustmentAdapter.BaseLocationListener {
 
     companion object {
     }
@@ -24,7 +24,7 @@ class TimeSettingActivity : BaseActivity(), TimeAdjustmentAdapter.BaseLocationLi
     private fun getAdjustmentLabel(): String {
         // Location id "_33" defaults to 69 when unset; App.getLocationName turns it into the row
         // label.
-        return App.getLocationName(resources, PreferencesProvider.instance.getPreferences(this).getInt("_33", 69))
+        return App.getLocationName(resources, PreferencesProvider.getPreferences(this).getInt("_33", 69))!!
     }
 
     // CALL_BACK TO OPEN LOCATION ACTIVITY FROM ADAPTER
@@ -50,7 +50,7 @@ class TimeSettingActivity : BaseActivity(), TimeAdjustmentAdapter.BaseLocationLi
 
     override fun onResume() {
         super.onResume()
-        (recyclerView.adapter as TimeAdjustmentAdapter).setBaseLocation(getAdjustmentLabel())
+        (recyclerView.adapter as PrayerAdjustmentAdapter).setBaseLocation(getAdjustmentLabel())
     }
 
     override fun onStart() {
@@ -61,7 +61,7 @@ class TimeSettingActivity : BaseActivity(), TimeAdjustmentAdapter.BaseLocationLi
     }
 
     fun initPreferences() {
-        preferences = PreferencesProvider.instance.getPreferences(this)
+        preferences = PreferencesProvider.getPreferences(this)
 
         initToolbar()
     }
@@ -72,7 +72,7 @@ class TimeSettingActivity : BaseActivity(), TimeAdjustmentAdapter.BaseLocationLi
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // No item animator, so rows update in place without change animations.
         recyclerView.itemAnimator = null
-        recyclerView.adapter = TimeAdjustmentAdapter(this, this, getAdjustmentLabel())
+        recyclerView.adapter = PrayerAdjustmentAdapter(this, this, getAdjustmentLabel())
     }
 
     fun initToolbar() {

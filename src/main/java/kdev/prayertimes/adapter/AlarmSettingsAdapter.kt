@@ -42,14 +42,6 @@ class AlarmSettingsAdapter(
     private var playIcon: ImageView? = null
     private var player: MediaPlayer? = null
     /**
-     * Index i plays the sound in sound-list row i. Index 0 holds -1, and the play button on that
-     * row is hidden in onBindViewHolder.
-     */
-    private val soundFiles = arrayListOf(-1, R.raw.athan_1, R.raw.athan_2, R.raw.athan_3,
-        R.raw.athan_4, R.raw.athan_5, R.raw.athan_6, R.raw.athan_7, R.raw.athan_8,
-        R.raw.athan_9, R.raw.athan_10, R.raw.athan_11, R.raw.athan_12,
-        R.raw.athan_13, R.raw.athan_14, R.raw.athan_15, R.raw.athan_16)
-    /**
      * Always replaced in init by the stored config[2].
      */
     private var selectedPos = 2
@@ -137,7 +129,7 @@ class AlarmSettingsAdapter(
 
             is SwitchHolder -> {
                 holder.titleView.text = notification.title
-                holder.switchView.isChecked = notification.enabled
+                holder.switchView.isChecked = notification.isEnabled
             }
 
             is MinuteHolder -> {
@@ -194,7 +186,7 @@ class AlarmSettingsAdapter(
             // The encoded order is always [enabled, minutes, soundIndex], the same as in
             // setMinutes and saveSelection. SoundListAdapter.updateSetting decodes it in that
             // order.
-            val item = NotificationItem.encode(listOf(enabled, config[1], config[2]))
+            val item = NotificationItem.formatConfig(listOf(enabled, config[1], config[2]))
             // apply() writes in the background; the in-memory config is already current.
             prefs.edit().putString(prefsKey, item).apply()
             listener?.onSettingsChanged(item, models[position].selectedSound)
@@ -204,7 +196,7 @@ class AlarmSettingsAdapter(
     private fun setMinutes(position: Int, minutes: Int) {
         synchronized(this) {
             config[1] = minutes
-            val item = NotificationItem.encode(listOf(config[0], minutes, config[2]))
+            val item = NotificationItem.formatConfig(listOf(config[0], minutes, config[2]))
             prefs.edit().putString(prefsKey, item).apply()
             listener?.onSettingsChanged(item, models[position].selectedSound)
         }
@@ -310,7 +302,7 @@ class AlarmSettingsAdapter(
             // becomes 2.
             selectedPos = pos - getHeaderCount()
             config[2] = selectedPos
-            val item = NotificationItem.encode(listOf(config[0], config[1], selectedPos))
+            val item = NotificationItem.formatConfig(listOf(config[0], config[1], selectedPos))
             prefs.edit().putString(prefsKey, item).apply()
 
             // The listener receives the chosen sound's title, not its index.
@@ -352,5 +344,14 @@ class AlarmSettingsAdapter(
     }
 
     companion object {
+        /**
+         * Index i plays the sound in sound-list row i. Index 0 holds -1, and the play button on that
+         * row is hidden in onBindViewHolder.
+         * PrayerBootReceiver plays the same files for the stored sound index.
+         */
+        internal val soundFiles = arrayListOf(-1, R.raw.athan_1, R.raw.athan_2, R.raw.athan_3,
+            R.raw.athan_4, R.raw.athan_5, R.raw.athan_6, R.raw.athan_7, R.raw.athan_8,
+            R.raw.athan_9, R.raw.athan_10, R.raw.athan_11, R.raw.athan_12,
+            R.raw.athan_13, R.raw.athan_14, R.raw.athan_15, R.raw.athan_16)
     }
 }

@@ -34,7 +34,7 @@ class MenuAdapter(
 
     init {
         // Filled once here; later changes to items need a notify call to show.
-        SettingItem.factory.populate(items, activity)
+        SettingItem.addSettingItems(items, activity)
     }
 
     override fun getItemCount() = items.size
@@ -53,7 +53,7 @@ class MenuAdapter(
      * The header flag alone picks the view type. Type 0 must stay the header layout in
      * onCreateViewHolder.
      */
-    override fun getItemViewType(position: Int) = if (items[position].header) {
+    override fun getItemViewType(position: Int) = if (items[position].isHeader) {
         0
     } else {
         1

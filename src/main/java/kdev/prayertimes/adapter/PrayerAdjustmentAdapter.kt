@@ -181,7 +181,7 @@ class PrayerAdjustmentAdapter(
     }
 
     override fun onClick(view_: View?) {
-      val position = f()
+      val position = adapterPosition
       // -1 means the row is no longer bound to a position, so the click is ignored.
       if (position == -1) return
       var value = items[position].differenceTime
@@ -205,7 +205,7 @@ class PrayerAdjustmentAdapter(
       }
 
       saveMinuteOffset(position, value)
-      c(position)
+      notifyItemChanged(position)
     }
 
     /**
@@ -229,7 +229,7 @@ class PrayerAdjustmentAdapter(
   fun setBaseLocation(location: String) {
     // Index 2 is always the base-location row, as getItemViewType shows.
     items[2].baseLocation = location
-    c(2)
+    notifyItemChanged(2)
   }
 
   override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
@@ -270,7 +270,7 @@ class PrayerAdjustmentAdapter(
       holder.titleView.text = item.title
     } else if (holder is SwitchHolder) {
       holder.titleView.text = item.title
-      holder.switchView.isChecked = item.enabled ?: false
+      holder.switchView.isChecked = item.isEnabled ?: false
 
     } else if (holder is BaseLocationHolder) {
       holder.titleView.text = item.title

@@ -3,7 +3,7 @@ package kdev.prayertimes.adapter
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x
+import androidx.fragment.app.FragmentStatePagerAdapter
 import kdev.prayertimes.onboarding.AthanNotificationFragment
 import kdev.prayertimes.onboarding.LanguageFragment
 import kdev.prayertimes.onboarding.LocationFragment
@@ -16,7 +16,7 @@ class SetupPagerAdapter(
   var setupMode: Boolean,
   fm: FragmentManager
 ) :
-  x(fm) {
+  FragmentStatePagerAdapter(fm) {
 
   /**
    * Returns view fragment for each position
@@ -33,15 +33,15 @@ class SetupPagerAdapter(
       } else if (position == 1) {
         f = LocationFragment.newInstance() as LocationFragment
       } else if (position == 2) {
-        f = AthanNotificationFragment.newInstance() as AthanNotificationFragment
+        f = AthanNotificationFragment.create() as AthanNotificationFragment
       } else if (position == 3) {
-        f = SetupCompleteFragment.newInstance() as SetupCompleteFragment
+        f = SetupCompleteFragment.create() as SetupCompleteFragment
       }
     } else {
       if (position == 0) {
-        f = SetupCompleteFragment.newInstance() as SetupCompleteFragment
+        f = SetupCompleteFragment.create() as SetupCompleteFragment
       } else if (position == 1) {
-        f = AthanNotificationFragment.newInstance() as AthanNotificationFragment
+        f = AthanNotificationFragment.create() as AthanNotificationFragment
       } else if (position == 2) {
         f = LocationFragment.newInstance() as LocationFragment
       } else if (position == 3) {

@@ -70,8 +70,8 @@ class SoundListAdapter(
 
         // Decoded order is [enabled, minutes, soundIndex], matching AlarmSettingsAdapter's
         // encoding.
-        val settings = NotificationItem.decode(config)
-        models[position].enabled = settings[0] == 1
+        val settings = NotificationItem.parseConfig(config)
+        models[position].isEnabled = settings[0] == 1
         models[position].preTime = settings[1]
         models[position].checkedPosition = settings[2]
         models[position].selectedSound = soundName

@@ -71,16 +71,16 @@ class AthkarFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val activity = activity ?: return
-        // Runs before App.getDatabaseHelper() is used below.
-        App.initialize(activity)
+        // Runs before App.databaseHelper is used below.
+        App.getApp(activity)
         // Falls back to 2 when "_26" was never stored; passed to getAthkar together with typeFlag.
-        val id = PreferencesProvider.instance.getPreferences(activity)
+        val id = PreferencesProvider.getPreferences(activity)
             .getInt("_26", 2)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(activity.applicationContext, RecyclerView.VERTICAL, false)
 
-        val athkarList = App.getDatabaseHelper().getAthkar(typeFlag, id)
+        val athkarList = App.databaseHelper.getAthkar(typeFlag, id)
         recyclerView.adapter = AthkarAdapter(activity, athkarList)
     }
 }

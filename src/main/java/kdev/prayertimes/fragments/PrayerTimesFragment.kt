@@ -56,7 +56,7 @@ class PrayerTimesFragment : Fragment(), PrayerTimesPanel.PanelListener {
         super.onViewCreated(view, savedInstanceState)
         val ctx = context ?: return
 
-        App.initialize(ctx)
+        App.getApp(ctx)
         prayerViews = PrayerTimesPanel(ctx, view, this)
     }
 
@@ -70,7 +70,7 @@ class PrayerTimesFragment : Fragment(), PrayerTimesPanel.PanelListener {
         if (prayerTimes == null || forceReload) {
             // Calendar.MONTH is zero-based (January is 0) and is passed unchanged.
             val cal = Calendar.getInstance()
-            prayerTimes = App.getDatabaseHelper()
+            prayerTimes = App.databaseHelper
                 .getPrayerTimes(ctx, cal[Calendar.MONTH], cal[Calendar.DATE], cal[Calendar.YEAR])
         }
 
@@ -90,13 +90,13 @@ class PrayerTimesFragment : Fragment(), PrayerTimesPanel.PanelListener {
 
         // Applied only after MainActivity flags a change; clearing the flag lets later resumes
         // skip this.
-        if (MainActivity.getBackgroundChanged()) {
+        if (MainActivity.backgroundChanged) {
             // "_25" holds a drawable resource id, defaulting to bg_4.
-            val id = PreferencesProvider.instance.getPreferences(ctx).getInt(
+            val id = PreferencesProvider.getPreferences(ctx).getInt(
                 "_25", R.drawable.bg_4
             )
             prayerViews.applyTheme(id)
-            MainActivity.setBackgroundChanged(false)
+            MainActivity.backgroundChanged = false
         }
     }
 

@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.common.api.ResolvableApiException
 import kdev.prayertimes.R
-import kdev.prayertimes.ViewIds
 import kdev.prayertimes.activity.SplashActivity
 import kdev.prayertimes.prayerManager.LocationTracker
 import kdev.prayertimes.storage.PreferencesProvider
@@ -277,10 +276,10 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
         context?.let { ctx ->
             // Point the needle using the last saved location until a new
             // one arrives.
-            val latitude = PreferencesProvider.instance.getPreferences(ctx).getLong(
+            val latitude = PreferencesProvider.getPreferences(ctx).getLong(
                 "_31", getString(R.string.default_lat).toDouble().toLong()
             ).toDouble()
-            val longitude = PreferencesProvider.instance.getPreferences(ctx).getLong(
+            val longitude = PreferencesProvider.getPreferences(ctx).getLong(
                 "_32", getString(R.string.default_longt).toDouble().toLong()
             ).toDouble()
             val bearing = computeQiblaBearing(latitude, longitude)
@@ -297,7 +296,7 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
     private fun updateLocation(currentLocation: Location) {
         val screen = view ?: return
         // Updates are ignored once the view is gone or lacks the root layout.
-        if (screen.findViewById<ConstraintLayout>(ViewIds.root) == null) return
+        if (screen.findViewById<ConstraintLayout>(R.id.root) == null) return
 
         lastLocation = currentLocation
         val angle = Math.round(computeQiblaBearing(currentLocation.latitude, currentLocation.longitude)).toFloat()
@@ -306,17 +305,17 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
 
         // Tests the bearing itself, not the device heading.
         if (angle < 2 && angle > -2) {
-            requireView().findViewById<ViewGroup>(ViewIds.root).alpha = 1f
+            requireView().findViewById<ViewGroup>(R.id.root).alpha = 1f
         } else {
-            requireView().findViewById<ViewGroup>(ViewIds.root).alpha = 0.7f
+            requireView().findViewById<ViewGroup>(R.id.root).alpha = 0.7f
         }
         updateDirectionText(angle)
 
         context?.let { ctx ->
-            PreferencesProvider.instance.getPreferences(ctx).edit().putLong(
+            PreferencesProvider.getPreferences(ctx).edit().putLong(
                 "_31", currentLocation.latitude.toLong()
             ).apply()
-            PreferencesProvider.instance.getPreferences(ctx).edit().putLong(
+            PreferencesProvider.getPreferences(ctx).edit().putLong(
                 "_32", currentLocation.longitude.toLong()
             ).apply()
         }
@@ -379,7 +378,7 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         context?.let { ctx ->
             val REQUEST_CHECK_SETTINGS = 1
             // Code 1 matches startResolutionForResult in onLocationError.

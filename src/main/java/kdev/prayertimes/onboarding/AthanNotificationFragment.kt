@@ -44,8 +44,8 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
      * Resolves the navigation callback once and keeps it. Any host other than SplashActivity
      * leaves it null, so next and back then do nothing.
      */
-    override fun ea() {
-        super.ea()
+    override fun onResume() {
+        super.onResume()
 
         if (navigationListener == null) {
             navigationListener = if (activity is SplashActivity) activity as SplashActivity else null
@@ -112,7 +112,7 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
 
         val context = this.activity
         if (context != null) {
-            App.loadPrayerTimesFromDB(context)
+            App.getApp(context)
 
             prefs = PreferencesProvider.getPreferences(context)
 
@@ -131,7 +131,7 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
 
             // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
             val calendar = Calendar.getInstance()
-            val prayerTimes = App.Database().getPrayerTimes(
+            val prayerTimes = App.databaseHelper.getPrayerTimes(
                     context,
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH),

@@ -95,7 +95,7 @@ class LanguageFragment : Fragment(), View.OnClickListener {
         }
 
         // This runs only when the language code actually differs from the saved one.
-        App.onLanguageChanged()
+        App.clearLocationNames()
         // The numeric id is what this page and LocationFragment read back. LocaleHelper compares
         // the string code, so both must be written together.
         PreferencesProvider.getPreferences(ctx).edit()

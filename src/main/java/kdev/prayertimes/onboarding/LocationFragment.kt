@@ -74,7 +74,7 @@ class LocationFragment : Fragment(), View.OnClickListener {
 
         // 69 is used when no location has been stored.
         val locId = PreferencesProvider.getPreferences(ctx).getInt("_33", 69)
-        selectLocationButton.text = App.getLocationLabel(res, locId)
+        selectLocationButton.text = App.getLocationName(res, locId)
     }
 
     override fun onClick(v: View) {

@@ -35,8 +35,8 @@ class SetupCompleteFragment : Fragment(), View.OnClickListener {
      * Resolves the navigation callback once. If the host is not SplashActivity, it stays null and
      * back and close do nothing.
      */
-    override fun ea() {
-        super.ea()
+    override fun onResume() {
+        super.onResume()
 
         if (navigationListener == null) {
             navigationListener = if (activity is SplashActivity) activity as SplashActivity else null

@@ -11,7 +11,7 @@ internal class LastLocationListener(
      */
     override fun onSuccess(location: Location?) {
         if (location != null) {
-            tracker.listener?.onLastLocationFound(location)
+            tracker.listener?.onLocationUpdated(location)
         }
     }
 }

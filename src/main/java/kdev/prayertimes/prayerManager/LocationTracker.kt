@@ -1,6 +1,6 @@
 package kdev.prayertimes.prayerManager
 
-import a.f.a.a_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -40,7 +40,7 @@ class LocationTracker(context: Context, internal val listener: LocationCallback2
     }
 
     fun hasLocationPermission(context: Context): Boolean {
-        return a_2.a(
+        return ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED

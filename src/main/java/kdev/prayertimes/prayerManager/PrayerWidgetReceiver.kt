@@ -1,6 +1,6 @@
 package kdev.prayertimes.prayerManager
 
-import a.f.d.b_2
+import androidx.core.os.UserManagerCompat
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
@@ -39,7 +39,7 @@ class PrayerWidgetReceiver: BroadcastReceiver() {
         // updateNotification.
         val appWidgetId = actionParts[1].toInt()
         val notificationIndex = actionParts[2].toInt()
-        if (!b_2.a(context)) {
+        if (!UserManagerCompat.isUserUnlocked(context)) {
             return
         }
         updateNotification(context, appWidgetId, notificationIndex)
@@ -56,7 +56,7 @@ class PrayerWidgetReceiver: BroadcastReceiver() {
                 val views = RemoteViews(context.packageName, R.layout.prayer_times_widget1)
                 // The icon is chosen from the state before the flip below, so it shows the state
                 // the tap is about to change.
-                views.setImageViewResource(getNotificationViewId(notificationIndex), if(enabled) R.drawable.ic_disable_notif else R.drawable.ic_active_notif)
+                views.setImageViewResource(getNotificationViewId(notificationIndex), if(isEnabled) R.drawable.ic_disable_notif else R.drawable.ic_active_notif)
                 // The template is set again so the next tap sends the same id and index.
                 views.setPendingIntentTemplate(getNotificationViewId(notificationIndex), createNotificationIntent(context, appWidgetId, notificationIndex))
                 val widget = ComponentName(context, PrayerTimesEnablerWidget::class.java)
@@ -65,8 +65,8 @@ class PrayerWidgetReceiver: BroadcastReceiver() {
 
                 // The value is flipped after the view update and then saved in the same
                 // config-string form that getNotificationSetting reads.
-                enabled = !enabled
-                saveNotificationSetting(preferences, notificationIndex, toConfigString())
+                isEnabled = !isEnabled
+                saveNotificationSetting(preferences, notificationIndex, toConfig())
             }
         }
     }
@@ -111,7 +111,7 @@ class PrayerWidgetReceiver: BroadcastReceiver() {
      * Returns null for an index outside 0..4 without reading preferences.
      */
     private fun getNotificationSetting(preferences: SharedPreferences, notificationIndex: Int): NotificationItem? {
-        return NotificationItem.fromConfigString(
+        return NotificationItem.parseItem(
         when(notificationIndex) {
             0 -> preferences.getConfig("_14")
             1 -> preferences.getConfig("_16")

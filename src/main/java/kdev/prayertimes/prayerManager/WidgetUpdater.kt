@@ -9,7 +9,7 @@ import kdev.prayertimes.ui.widget.PrayerTimesWidget
  */
 object WidgetUpdater {
     fun updateWidgets(context: Context) {
-        PrayerTimesWidget.update(context)
-        PrayerTimesEnablerWidget.update(context)
+        PrayerTimesWidget.requestUpdate(context)
+        PrayerTimesEnablerWidget.requestUpdate(context)
     }
 }

@@ -17,6 +17,6 @@ object DefaultPreferences {
         sharedPreferences.edit().apply { putInt("_25", R.drawable.bg_4) }.apply()
 
         // Alarm settings are reset too. The custom-region keys are left as they are.
-        NotificationItem.resetAlarmSettings(context)
+        NotificationItem.resetDefaults(context)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import kdev.prayertimes.R
 import kdev.prayertimes.storage.PreferencesProvider
+import kdev.prayertimes.storage.getConfig
 
 // Each notification is stored as a config string "enabled|preTime|checkedPosition".
 data class NotificationItem(val title: String, var isEnabled: Boolean = false, var preTime: Int = 0, var checkedPosition: Int = 0, var selectedSound: String = "") {
@@ -45,7 +46,7 @@ data class NotificationItem(val title: String, var isEnabled: Boolean = false, v
 
             keys.forEachIndexed { index, key ->
 
-                val config = NotificationItem.parseConfig(readConfig(preferences, key, getStringOrDefault(index)))
+                val config = NotificationItem.parseConfig(preferences.getConfig(key, getStringOrDefault(index)))
 
                 // The stored position is also used as an index into sound_names. An out-of-range
                 // value throws.

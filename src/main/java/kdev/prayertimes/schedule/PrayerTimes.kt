@@ -113,14 +113,14 @@ class PrayerTimes(private val context: Context,
             prayerType = prayers.indexOf(target)
         }
 
-        App.prepare(context)
+        App.getApp(context)
 
         // Nothing is left today, so the next prayer is tomorrow's fajr at index 0. Only fajrDate
         // comes from tomorrow; the other dates stay today's.
         if (prayerType == -1) {
             val calendar = createCalendar()
             calendar.add(Calendar.DAY_OF_MONTH, 1)
-            val tomorrowPrayers = App.fontsManager.getPrayerTimes(context, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR))
+            val tomorrowPrayers = App.databaseHelper.getPrayerTimes(context, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR))
             val time = NextPrayerTimeInfo(0, tomorrowPrayers.fajrDate!!, true)
             time.fajrDate = tomorrowPrayers.fajrDate
             time.sunriseDate = sunriseDate
@@ -209,13 +209,13 @@ class PrayerTimes(private val context: Context,
             prayerType = prayers.indexOf(target)
         }
 
-        App.prepare(context)
+        App.getApp(context)
 
         if (prayerType == -1) {
 
             val calendar = createCalendar()
             calendar.add(Calendar.DAY_OF_MONTH, 1)
-            val tomorrowPrayers = App.fontsManager.getPrayerTimes(context, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR))
+            val tomorrowPrayers = App.databaseHelper.getPrayerTimes(context, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR))
             return NextPrayerTimeInfo(0, tomorrowPrayers.fajrDate!!)
         }
 

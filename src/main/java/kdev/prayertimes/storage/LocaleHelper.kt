@@ -69,7 +69,7 @@ object LocaleHelper {
     /**
      * Save language preference to SharedPreferences
      */
-    private fun saveLanguage(context: Context, language: String?) {
+    fun saveLanguage(context: Context, language: String?) {
         val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
         editor.putString("kdev.local.Selected.Language", language)
         editor.apply()

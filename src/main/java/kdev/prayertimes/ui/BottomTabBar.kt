@@ -46,7 +46,7 @@ class BottomTabBar(context: Context, view: View, private val listener: OnTabSele
 
     init {
         for (label in labels) {
-            label.typeface = App.typefaceFor(context, 2)
+            label.typeface = App.getTypeface(context, 2)
             label.setOnClickListener(this)
         }
         for (button in buttons) {

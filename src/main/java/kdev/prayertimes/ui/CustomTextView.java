@@ -6,10 +6,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.I;
+import androidx.appcompat.widget.AppCompatTextView;
 import kdev.prayertimes.storage.App;
 
-public class CustomTextView extends I {
+public class CustomTextView extends AppCompatTextView {
 
     private final Paint paint = new Paint();
     private final Rect textBounds = new Rect();

@@ -25,7 +25,7 @@ import kdev.prayertimes.storage.PreferencesProvider
  * Lists the locations with a search box. Picking one stores it in preferences, notifies the
  * listener and closes the dialog.
  */
-class LocationPickerDialog(context: Context, private val listener: LocationFragment.LocationCallback2) :
+class LocationPickerDialog(context: Context, private val listener: LocationFragment.LocationCallback) :
     Dialog(context, R.style.popup_list_item), LocationAdapter.OnLocationSelectedListener {
 
     internal val locations = ArrayList<LocationItem>()
@@ -54,7 +54,7 @@ class LocationPickerDialog(context: Context, private val listener: LocationFragm
         // prefs must be set before setupRecycler, which reads the stored index.
         prefs = PreferencesProvider.getPreferences(context)
         searchBox = findViewById(R.id.search)
-        searchBox.typeface = App.typefaceFor(context, 2)
+        searchBox.typeface = App.getTypeface(context, 2)
         searchBox.addTextChangedListener(searchWatcher)
         searchBox.setOnEditorActionListener(ImeNextFocusListener())
         recyclerView = findViewById(R.id.location_items_recycler)
@@ -74,7 +74,7 @@ class LocationPickerDialog(context: Context, private val listener: LocationFragm
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
         recyclerView.itemAnimator = null
-        LocationItem.factory.populate(locations, context)
+        LocationItem.populate(locations, context)
         val indexLocation = getStoredIndex()
         recyclerView.adapter = LocationAdapter(context, locations, indexLocation, this)
     }
@@ -89,8 +89,8 @@ class LocationPickerDialog(context: Context, private val listener: LocationFragm
      */
     internal fun updateAdapter(newList: List<LocationItem>) {
         val adapter = recyclerView.adapter as LocationAdapter
-        adapter.setItems(newList)
-        adapter.refresh()
+        adapter.updateItems(newList)
+        adapter.notifyDataSetChanged()
     }
 
     override fun onLocationSelected(

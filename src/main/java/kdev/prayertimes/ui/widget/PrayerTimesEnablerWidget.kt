@@ -50,11 +50,11 @@ class PrayerTimesEnablerWidget : AppWidgetProvider() {
                                       pref: SharedPreferences, res: Resources,
                                       appWidgetId: Int): RemoteViews {
 
-            // Initialized before App.prayerTimes is read, because a widget broadcast can be
+            // Initialized before App.databaseHelper is read, because a widget broadcast can be
             // handled without any activity having started.
-            App.initialize(context)
+            App.getApp(context)
             // Calendar.MONTH is zero-based, so January is passed as 0.
-            val todayPrayerTimes = App.prayerTimes.getTimesFor(context,
+            val todayPrayerTimes = App.databaseHelper.getPrayerTimes(context,
                     todayCalendar.get(Calendar.MONTH),
                     todayCalendar.get(Calendar.DAY_OF_MONTH),
                     todayCalendar.get(Calendar.YEAR))
@@ -176,7 +176,7 @@ class PrayerTimesEnablerWidget : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager,
                           appWidgetIds: IntArray) {
         try {
-            App.initialize(context)
+            App.getApp(context)
             val preferences = PreferencesProvider.getPreferences(context)
             val savedLanguage = LocaleHelper.getSavedLanguage(context)
             // "_27" is used when no language has been saved.
@@ -206,7 +206,7 @@ class PrayerTimesEnablerWidget : AppWidgetProvider() {
     override fun onAppWidgetOptionsChanged(context: Context?, manager: AppWidgetManager?, appWidgetId: Int, newOptions: Bundle?) {
         if (context != null && manager != null)
             try {
-                App.initialize(context)
+                App.getApp(context)
                 val preferences = PreferencesProvider.getPreferences(context)
                 val savedLanguage = LocaleHelper.getSavedLanguage(context)
                 val res = LocaleHelper.getLocalizedResources(context, savedLanguage

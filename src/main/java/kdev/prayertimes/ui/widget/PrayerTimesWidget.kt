@@ -26,14 +26,14 @@ class PrayerTimesWidget : AppWidgetProvider() {
          * every call, once per instance.
          */
         internal fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-            App.initialize(context)
+            App.getApp(context)
 
             val savedLanguage = LocaleHelper.getSavedLanguage(context)
             val res = LocaleHelper.getLocalizedResources(context,
                     savedLanguage ?: "_27")
             val today = Calendar.getInstance()
             // Calendar.MONTH is zero-based, so January is passed as 0.
-            val todayPrayerTimes = App.prayerTimes.getTimesFor(context,
+            val todayPrayerTimes = App.databaseHelper.getPrayerTimes(context,
                     today.get(Calendar.MONTH),
                     today.get(Calendar.DAY_OF_MONTH),
                     today.get(Calendar.YEAR))
