@@ -1,6 +1,7 @@
 package kdev.prayertimes
 
 import android.app.Application
+import android.content.Intent
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
@@ -79,9 +80,10 @@ abstract class AppTestBase {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Class names of the activities started since the last call. */
-    fun startedActivities(): List<String?> =
-        generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+    /** The activity intents started since the last call. */
+    fun startedActivities(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    fun started(activity: Class<*>) = startedActivities().any { it.component?.className == activity.name }
 
     /** Lays out a list with room for every row and returns its row views. */
     fun rows(list: RecyclerView): List<View> {

@@ -21,7 +21,7 @@ class SplashActivityTest : AppTestBase() {
 
         prefs.edit().putBoolean("_30", false).apply()
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertTrue(MainActivity::class.java.name in startedActivities())
+        assertTrue(started(MainActivity::class.java))
         assertTrue(again.isFinishing)
     }
 }
