@@ -106,7 +106,9 @@ class NotificationsTest : AppTestBase() {
         val notification = shadowOf(manager).getNotification(4)
         assertEquals("Asr prayer", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(Uri.parse("android.resource://kdev.prayertimes/${R.raw.athan_3}"), manager.getNotificationChannel(notification.channelId).sound)
-        assertEquals(PrayerTimeReceived::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(PrayerTimeReceived::class.java.name, opened.component!!.className)
+        Robolectric.buildActivity(PrayerTimeReceived::class.java, opened).setup()
         assertEquals(setOf(1, 3, 4, 5, 6), alarmTimes().keys)
     }
 

@@ -88,12 +88,17 @@ class SetupWizardTest : AppTestBase() {
         pageIs(LanguageFragment::class.java)
     }
 
-    @Test
-    fun aPickInTheDialogStoresTheLocationAndLabelsTheButton() {
+    /** The location page's picker, as its button opens it. */
+    private fun openDialog(): android.app.Dialog {
         start()
         tap(R.id.next)
         tap(R.id.select_loc)
-        val dialog = ShadowDialog.getLatestDialog()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun aPickInTheDialogStoresTheLocationAndLabelsTheButton() {
+        val dialog = openDialog()
         val list = dialog.findViewById<RecyclerView>(R.id.location_items_recycler)
         val rows = rows(list)
         assertEquals(R.drawable.ic_check, shadowOf(rows[69].findViewById<ImageView>(R.id.icon).drawable).createdFromResId)
@@ -108,10 +113,7 @@ class SetupWizardTest : AppTestBase() {
 
     @Test
     fun theSearchFiltersByNameIgnoringCaseAndAnEmptyTextRestoresTheList() {
-        start()
-        tap(R.id.next)
-        tap(R.id.select_loc)
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = openDialog()
         val list = dialog.findViewById<RecyclerView>(R.id.location_items_recycler)
         dialog.findViewById<EditText>(R.id.search).setText("SULAY")
         val rows = rows(list)
