@@ -22,10 +22,9 @@ class AlarmManagers {
         NotificationItem.loadItems(items, context)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val now = System.currentTimeMillis()
-        val tomorrow = Calendar.getInstance()
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1)
         val today = timesFor(context, Calendar.getInstance())
-        val next = timesFor(context, tomorrow)
+        // Read only when one of today's times has passed.
+        val next by lazy { timesFor(context, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }) }
 
         // items[0] is the header row, so prayer i is items[i + 1].
         for (prayer in 0..6) {
