@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Makes the bundled database src/main/assets/prayer_times.db and the location arrays
-src/main/res/values/locations.xml.
+src/main/res/values*/locations.xml (names in English, Arabic and Kurdish; table names in values/).
 
 One table per location (named as its location_info entry) with a row for every day of the year:
 month (1-12), day, time = "HH:mm|HH:mm|HH:mm|HH:mm|HH:mm|HH:mm" (fajr, sunrise, dhuhr, asr,
@@ -10,43 +10,79 @@ the morning (type 1) and evening (type 2) athkar. Run from the project root: pyt
 """
 import datetime, math, os, sqlite3
 
-# (table, name, latitude, longitude, UTC offset); index 69 is Sulaymaniyah, the app's default.
+# (table, English, Arabic and Kurdish name, latitude, longitude, UTC offset); index 69 is
+# Sulaymaniyah, the app's default. Every city keeps dhuhr at 11:xx or 12:xx local time all year.
 LOCATIONS = [
-    ("Erbil", "Erbil", 36.1911, 44.0092, 3), ("Duhok", "Duhok", 36.8669, 42.9503, 3),
-    ("Kirkuk", "Kirkuk", 35.4681, 44.3922, 3), ("Halabja", "Halabja", 35.1778, 45.9861, 3),
-    ("Baghdad", "Baghdad", 33.3152, 44.3661, 3), ("Basra", "Basra", 30.5085, 47.7804, 3),
-    ("Mosul", "Mosul", 36.3450, 43.1450, 3), ("Najaf", "Najaf", 32.0259, 44.3462, 3),
-    ("Karbala", "Karbala", 32.6160, 44.0249, 3), ("Ranya", "Ranya", 36.2550, 44.8830, 3),
-    ("Koya", "Koya", 36.0828, 44.6283, 3), ("Zakho", "Zakho", 37.1436, 42.6819, 3),
-    ("Akre", "Akre", 36.7410, 43.8930, 3), ("Soran", "Soran", 36.6530, 44.5440, 3),
-    ("Chamchamal", "Chamchamal", 35.5330, 44.8290, 3), ("Kalar", "Kalar", 34.6290, 45.3220, 3),
-    ("Khanaqin", "Khanaqin", 34.3480, 45.3910, 3), ("Penjwen", "Penjwen", 35.6230, 45.9450, 3),
-    ("Qaladiza", "Qaladiza", 36.1830, 45.1280, 3), ("Darbandikhan", "Darbandikhan", 35.1130, 45.6930, 3),
-    ("SaidSadiq", "Said Sadiq", 35.3540, 45.8660, 3), ("Tuzkhurmatu", "Tuz Khurmatu", 34.8860, 44.6330, 3),
-    ("Samarra", "Samarra", 34.1980, 43.8740, 3), ("Tikrit", "Tikrit", 34.6070, 43.6780, 3),
-    ("Ramadi", "Ramadi", 33.4258, 43.2994, 3), ("Fallujah", "Fallujah", 33.3500, 43.7833, 3),
-    ("Hillah", "Hillah", 32.4637, 44.4196, 3), ("Kut", "Kut", 32.5128, 45.8182, 3),
-    ("Amarah", "Amarah", 31.8356, 47.1448, 3), ("Nasiriyah", "Nasiriyah", 31.0439, 46.2576, 3),
-    ("Diwaniyah", "Diwaniyah", 31.9929, 44.9255, 3), ("Samawah", "Samawah", 31.3099, 45.2803, 3),
-    ("Baqubah", "Baqubah", 33.7466, 44.6437, 3), ("Tehran", "Tehran", 35.6892, 51.3890, 3.5),
-    ("Tabriz", "Tabriz", 38.0800, 46.2919, 3.5), ("Urmia", "Urmia", 37.5527, 45.0761, 3.5),
-    ("Sanandaj", "Sanandaj", 35.3219, 46.9862, 3.5), ("Kermanshah", "Kermanshah", 34.3142, 47.0650, 3.5),
-    ("Mahabad", "Mahabad", 36.7631, 45.7222, 3.5), ("Istanbul", "Istanbul", 41.0082, 28.9784, 3),
-    ("Ankara", "Ankara", 39.9334, 32.8597, 3), ("Diyarbakir", "Diyarbakir", 37.9144, 40.2306, 3),
-    ("Van", "Van", 38.5012, 43.3730, 3), ("Damascus", "Damascus", 33.5138, 36.2765, 3),
-    ("Aleppo", "Aleppo", 36.2021, 37.1343, 3), ("Qamishli", "Qamishli", 37.0522, 41.2278, 3),
-    ("Amman", "Amman", 31.9454, 35.9284, 3), ("Beirut", "Beirut", 33.8938, 35.5018, 2),
-    ("Jerusalem", "Jerusalem", 31.7683, 35.2137, 2), ("Cairo", "Cairo", 30.0444, 31.2357, 2),
-    ("Riyadh", "Riyadh", 24.7136, 46.6753, 3), ("Mecca", "Mecca", 21.3891, 39.8579, 3),
-    ("Medina", "Medina", 24.5247, 39.5692, 3), ("Jeddah", "Jeddah", 21.4858, 39.1925, 3),
-    ("Kuwait", "Kuwait", 29.3759, 47.9774, 3), ("Doha", "Doha", 25.2854, 51.5310, 3),
-    ("Manama", "Manama", 26.2285, 50.5860, 3), ("AbuDhabi", "Abu Dhabi", 24.4539, 54.3773, 4),
-    ("Dubai", "Dubai", 25.2048, 55.2708, 4), ("Muscat", "Muscat", 23.5880, 58.3829, 4),
-    ("Sanaa", "Sanaa", 15.3694, 44.1910, 3), ("Baku", "Baku", 40.4093, 49.8671, 4),
-    ("Yerevan", "Yerevan", 40.1792, 44.4991, 4), ("Tbilisi", "Tbilisi", 41.7151, 44.8271, 4),
-    ("Rabat", "Rabat", 34.0209, -6.8416, 1), ("Tunis", "Tunis", 36.8065, 10.1815, 1),
-    ("Algiers", "Algiers", 36.7538, 3.0588, 1), ("Karachi", "Karachi", 24.8607, 67.0011, 5),
-    ("Islamabad", "Islamabad", 33.6844, 73.0479, 5), ("Sulaymaniyah", "Sulaymaniyah", 35.5613, 45.4306, 3),
+    ("Erbil", "Erbil", "أربيل", "هەولێر", 36.1911, 44.0092, 3),
+    ("Duhok", "Duhok", "دهوك", "دهۆک", 36.8669, 42.9503, 3),
+    ("Kirkuk", "Kirkuk", "كركوك", "کەرکووک", 35.4681, 44.3922, 3),
+    ("Halabja", "Halabja", "حلبجة", "هەڵەبجە", 35.1778, 45.9861, 3),
+    ("Baghdad", "Baghdad", "بغداد", "بەغدا", 33.3152, 44.3661, 3),
+    ("Basra", "Basra", "البصرة", "بەسرە", 30.5085, 47.7804, 3),
+    ("Mosul", "Mosul", "الموصل", "مووسڵ", 36.345, 43.145, 3),
+    ("Najaf", "Najaf", "النجف", "نەجەف", 32.0259, 44.3462, 3),
+    ("Karbala", "Karbala", "كربلاء", "کەربەلا", 32.616, 44.0249, 3),
+    ("Ranya", "Ranya", "رانية", "ڕانیە", 36.255, 44.883, 3),
+    ("Koya", "Koya", "كويسنجق", "کۆیە", 36.0828, 44.6283, 3),
+    ("Zakho", "Zakho", "زاخو", "زاخۆ", 37.1436, 42.6819, 3),
+    ("Akre", "Akre", "عقرة", "ئاکرێ", 36.741, 43.893, 3),
+    ("Soran", "Soran", "سوران", "سۆران", 36.653, 44.544, 3),
+    ("Chamchamal", "Chamchamal", "جمجمال", "چەمچەماڵ", 35.533, 44.829, 3),
+    ("Kalar", "Kalar", "كلار", "کەلار", 34.629, 45.322, 3),
+    ("Khanaqin", "Khanaqin", "خانقين", "خانەقین", 34.348, 45.391, 3),
+    ("Penjwen", "Penjwen", "بنجوين", "پێنجوێن", 35.623, 45.945, 3),
+    ("Qaladiza", "Qaladiza", "قلعة دزة", "قەڵادزێ", 36.183, 45.128, 3),
+    ("Darbandikhan", "Darbandikhan", "دربندخان", "دەربەندیخان", 35.113, 45.693, 3),
+    ("SaidSadiq", "Said Sadiq", "سيد صادق", "سەیدسادق", 35.354, 45.866, 3),
+    ("Tuzkhurmatu", "Tuz Khurmatu", "طوز خورماتو", "دووزخورماتوو", 34.886, 44.633, 3),
+    ("Samarra", "Samarra", "سامراء", "سامەڕا", 34.198, 43.874, 3),
+    ("Tikrit", "Tikrit", "تكريت", "تکریت", 34.607, 43.678, 3),
+    ("Ramadi", "Ramadi", "الرمادي", "ڕومادی", 33.4258, 43.2994, 3),
+    ("Fallujah", "Fallujah", "الفلوجة", "فەللووجە", 33.35, 43.7833, 3),
+    ("Hillah", "Hillah", "الحلة", "حیللە", 32.4637, 44.4196, 3),
+    ("Kut", "Kut", "الكوت", "کووت", 32.5128, 45.8182, 3),
+    ("Amarah", "Amarah", "العمارة", "عەمارە", 31.8356, 47.1448, 3),
+    ("Nasiriyah", "Nasiriyah", "الناصرية", "ناسریە", 31.0439, 46.2576, 3),
+    ("Diwaniyah", "Diwaniyah", "الديوانية", "دیوانیە", 31.9929, 44.9255, 3),
+    ("Samawah", "Samawah", "السماوة", "سەماوە", 31.3099, 45.2803, 3),
+    ("Baqubah", "Baqubah", "بعقوبة", "بەعقووبە", 33.7466, 44.6437, 3),
+    ("Tehran", "Tehran", "طهران", "تاران", 35.6892, 51.389, 3.5),
+    ("Tabriz", "Tabriz", "تبريز", "تەورێز", 38.08, 46.2919, 3.5),
+    ("Urmia", "Urmia", "أرومية", "ورمێ", 37.5527, 45.0761, 3.5),
+    ("Sanandaj", "Sanandaj", "سنندج", "سنە", 35.3219, 46.9862, 3.5),
+    ("Kermanshah", "Kermanshah", "كرمانشاه", "کرماشان", 34.3142, 47.065, 3.5),
+    ("Mahabad", "Mahabad", "مهاباد", "مەهاباد", 36.7631, 45.7222, 3.5),
+    ("Mardin", "Mardin", "ماردين", "ماردین", 37.3212, 40.7245, 3),
+    ("Hakkari", "Hakkari", "هكاري", "هەکاری", 37.5744, 43.7408, 3),
+    ("Diyarbakir", "Diyarbakir", "ديار بكر", "ئامەد", 37.9144, 40.2306, 3),
+    ("Van", "Van", "وان", "وان", 38.5012, 43.373, 3),
+    ("Damascus", "Damascus", "دمشق", "دیمەشق", 33.5138, 36.2765, 3),
+    ("Aleppo", "Aleppo", "حلب", "حەلەب", 36.2021, 37.1343, 3),
+    ("Qamishli", "Qamishli", "القامشلي", "قامیشلۆ", 37.0522, 41.2278, 3),
+    ("Amman", "Amman", "عمّان", "عەممان", 31.9454, 35.9284, 3),
+    ("Beirut", "Beirut", "بيروت", "بەیروت", 33.8938, 35.5018, 2),
+    ("Jerusalem", "Jerusalem", "القدس", "قودس", 31.7683, 35.2137, 2),
+    ("Cairo", "Cairo", "القاهرة", "قاهیرە", 30.0444, 31.2357, 2),
+    ("Riyadh", "Riyadh", "الرياض", "ڕیاز", 24.7136, 46.6753, 3),
+    ("Mecca", "Mecca", "مكة المكرمة", "مەککە", 21.3891, 39.8579, 3),
+    ("Medina", "Medina", "المدينة المنورة", "مەدینە", 24.5247, 39.5692, 3),
+    ("Jeddah", "Jeddah", "جدة", "جەددە", 21.4858, 39.1925, 3),
+    ("Kuwait", "Kuwait", "الكويت", "کوەیت", 29.3759, 47.9774, 3),
+    ("Doha", "Doha", "الدوحة", "دۆحە", 25.2854, 51.531, 3),
+    ("Manama", "Manama", "المنامة", "مەنامە", 26.2285, 50.586, 3),
+    ("AbuDhabi", "Abu Dhabi", "أبوظبي", "ئەبووزەبی", 24.4539, 54.3773, 4),
+    ("Dubai", "Dubai", "دبي", "دوبەی", 25.2048, 55.2708, 4),
+    ("Muscat", "Muscat", "مسقط", "مەسقەت", 23.588, 58.3829, 4),
+    ("Sanaa", "Sanaa", "صنعاء", "سەنعا", 15.3694, 44.191, 3),
+    ("Baku", "Baku", "باكو", "باکۆ", 40.4093, 49.8671, 4),
+    ("Saqqez", "Saqqez", "سقز", "سەقز", 36.2499, 46.2735, 3.5),
+    ("Marivan", "Marivan", "مريوان", "مەریوان", 35.5219, 46.1763, 3.5),
+    ("Shaqlawa", "Shaqlawa", "شقلاوة", "شەقڵاوە", 36.4047, 44.3225, 3),
+    ("Tunis", "Tunis", "تونس", "تونس", 36.8065, 10.1815, 1),
+    ("Amadiya", "Amadiya", "العمادية", "ئامێدی", 37.0925, 43.4878, 3),
+    ("Karachi", "Karachi", "كراتشي", "کەراچی", 24.8607, 67.0011, 5),
+    ("Islamabad", "Islamabad", "إسلام آباد", "ئیسلام ئاباد", 33.6844, 73.0479, 5),
+    ("Sulaymaniyah", "Sulaymaniyah", "السليمانية", "سلێمانی", 35.5613, 45.4306, 3),
 ]
 
 KURSI = ("الله لا إله إلا هو الحي القيوم لا تأخذه سنة ولا نوم له ما في السماوات وما في الأرض",
@@ -136,7 +172,7 @@ def main():
         os.remove(db_path)
     db = sqlite3.connect(db_path)
     days = [datetime.date(2024, 1, 1) + datetime.timedelta(days=i) for i in range(366)]
-    for table, _, lat, lon, tz in LOCATIONS:
+    for table, _, _, _, lat, lon, tz in LOCATIONS:
         db.execute("CREATE TABLE %s (month INTEGER, day INTEGER, time TEXT)" % table)
         db.executemany("INSERT INTO %s VALUES (?, ?, ?)" % table,
                        [(d.month, d.day, "|".join(hhmm(t) for t in prayer_times(d, lat, lon, tz))) for d in days])
@@ -151,10 +187,11 @@ def main():
     def array(name, values):
         return '    <string-array name="%s">\n%s    </string-array>\n' % (
             name, "".join("        <item>%s</item>\n" % v for v in values))
-    with open("src/main/res/values/locations.xml", "w") as f:
-        f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by scripts/make_prayer_db.py -->\n<resources>\n'
-                + array("location_names", [l[1] for l in LOCATIONS])
-                + array("location_info", [l[0] for l in LOCATIONS]) + "</resources>\n")
+    for folder, column in (("values", 1), ("values-ar", 2), ("values-ar-rEG", 3)):
+        with open("src/main/res/%s/locations.xml" % folder, "w") as f:
+            f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by scripts/make_prayer_db.py -->\n<resources>\n'
+                    + array("location_names", [l[column] for l in LOCATIONS])
+                    + (array("location_info", [l[0] for l in LOCATIONS]) if column == 1 else "") + "</resources>\n")
 
 
 if __name__ == "__main__":

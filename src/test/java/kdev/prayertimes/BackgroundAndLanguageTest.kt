@@ -41,7 +41,8 @@ class BackgroundAndLanguageTest : AppTestBase() {
     }
 
     @Test
-    fun savingArabicRestartsMainActivityInArabicRightToLeft() {
+    fun savingArabicRestartsMainActivityInArabicRightToLeftAndKurdishNamesTheCityInKurdish() {
+        prefs.edit().putInt("_33", 0).apply()
         val screen = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.titleTxt2).performClick()
         screen.findViewById<View>(R.id.save).performClick()
@@ -53,6 +54,13 @@ class BackgroundAndLanguageTest : AppTestBase() {
         idle()
         assertEquals("أذان الفجر", main.findViewById<TextView>(R.id.fajrTxt).text)
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.window.decorView.layoutDirection)
+
+        val again = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.titleTxt1).performClick()
+        again.findViewById<View>(R.id.save).performClick()
+        val kurdish = Robolectric.buildActivity(MainActivity::class.java, startedActivities().single()).setup().get()
+        idle()
+        assertEquals("هەولێر", kurdish.findViewById<TextView>(R.id.locationName).text)
     }
 
     @Test

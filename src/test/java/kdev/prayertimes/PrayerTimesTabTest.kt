@@ -1,5 +1,6 @@
 package kdev.prayertimes
 
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.widget.TextView
 import kdev.prayertimes.activity.MainActivity
@@ -90,6 +91,20 @@ class PrayerTimesTabTest : AppTestBase() {
     fun customRegionNameShowsWhileAdjustmentIsOn() {
         prefs.edit().putBoolean("_1", true).putString("_12", "Bakrajo").apply()
         assertEquals("Bakrajo", startMain().findViewById<TextView>(R.id.locationName).text)
+    }
+
+    @Test
+    fun everyBundledCityKeepsTheHourRangesThatPrayerTimesReadsItsTimesIn() {
+        App.getApp(app)
+        val db = SQLiteDatabase.openDatabase(app.getDatabasePath("prayer_times.db").path, null, SQLiteDatabase.OPEN_READONLY)
+        for (table in app.resources.getStringArray(R.array.location_info)) db.rawQuery("SELECT time FROM $table", null).use {
+            assertEquals(366, it.count)
+            while (it.moveToNext()) {
+                val hours = it.getString(0).split("|").map { time -> time.substring(0, 2).toInt() }
+                assertTrue("$table ${it.getString(0)}", hours[0] < 12 && hours[1] < 12 && hours[2] in 11..12 && hours.drop(3).all { h -> h in 12..23 })
+            }
+        }
+        db.close()
     }
 
     private fun times(dhuhr: String = "12:07"): PrayerTimes {
