@@ -58,15 +58,15 @@ class PrayerTimesTabTest : AppTestBase() {
     fun dhuhrSecondPassKeepsNoonAndMorningAndAddsTheOffsetOnce() {
         assertEquals(11, hourOf(times(dhuhr = "11:50").dhuhrDate))
         assertEquals(12, hourOf(times(dhuhr = "12:15").dhuhrDate))
-        prefs.edit().putBoolean("_1", false).putInt("_4", 20).apply()
+        prefs.edit().putBoolean("_1", true).putInt("_4", 20).apply()
         val shifted = times(dhuhr = "11:50")
         assertEquals("12:10", shifted.getPrayerTime(2))
         assertEquals(12, hourOf(shifted.dhuhrDate))
     }
 
     @Test
-    fun offsetsApplyOnlyOnceTheSwitchKeyIsStored() {
-        prefs.edit().putInt("_5", 10).apply()
+    fun offsetsApplyOnlyWhileTheSwitchIsOn() {
+        prefs.edit().putInt("_5", 10).putBoolean("_1", false).apply()
         assertEquals("03:31", times().getPrayerTime(3))
         prefs.edit().putBoolean("_1", true).apply()
         assertEquals("03:41", times().getPrayerTime(3))

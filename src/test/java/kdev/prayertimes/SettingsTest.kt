@@ -112,17 +112,28 @@ class SettingsTest : AppTestBase() {
         rows[2].findViewById<View>(R.id.base_on).performClick()
         assertTrue(startedActivities().single().getBooleanExtra("_11", false))
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
+        val main = mainController.get()
         assertEquals("Bakrajo", main.findViewById<TextView>(R.id.locationName).text)
         val (hour, minute) = dbTimes("Sulaymaniyah")[3].split(":").map { it.toInt() }
         val asr = hour * 60 + minute + 1
         assertEquals(twelveHour("%02d:%02d".format(asr / 60, asr % 60)), main.findViewById<TextView>(R.id.asrTime).text)
+
+        // Switched off on a second visit, the offsets and the region name are gone from the tab.
+        val again = Robolectric.buildActivity(TimeSettingActivity::class.java).setup().get()
+        list(again, R.id.adjustment_items_recycler)[1].findViewById<Switch>(R.id.switch_view).performClick()
+        assertFalse(prefs.getBoolean("_1", true))
+        mainController.pause().resume()
+        idle()
+        assertEquals("Sulaymaniyah", main.findViewById<TextView>(R.id.locationName).text)
+        assertEquals(twelveHour(dbTimes("Sulaymaniyah")[3]), main.findViewById<TextView>(R.id.asrTime).text)
     }
 
     @Test
     fun searchFiltersTheLocationsAndKeepsTheCheckOnTheStoredOne() {
-        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LocationActivity::class.java).setup()
+        val location = controller.get()
         val list = location.findViewById<RecyclerView>(R.id.location_items_recycler)
         location.findViewById<EditText>(R.id.search).setText("sulay")
         val rows = rows(list)
@@ -136,5 +147,10 @@ class SettingsTest : AppTestBase() {
         val fromAdjustment = Robolectric.buildActivity(LocationActivity::class.java,
             Intent(app, LocationActivity::class.java).putExtra("_11", true)).setup().get()
         assertFalse(fromAdjustment.findViewById<View>(R.id.adjustment).isEnabled)
+
+        // A new base location picked there reloads this list on return, each city once.
+        titled(list(fromAdjustment, R.id.location_items_recycler), "Erbil").performClick()
+        controller.pause().resume()
+        assertEquals(70, list.adapter!!.itemCount)
     }
 }

@@ -109,6 +109,9 @@ class SetupWizardTest : AppTestBase() {
         assertEquals(0, prefs.getInt("_33", -1))
         assertEquals("Erbil", page().findViewById<TextView>(R.id.select_loc).text)
         assertFalse(dialog.isShowing)
+        tap(R.id.next)
+        pageIs(AthanNotificationFragment::class.java)
+        assertEquals(twelveHour(dbTimes("Erbil")[3]), page().findViewById<TextView>(R.id.asrTime).text)
     }
 
     @Test

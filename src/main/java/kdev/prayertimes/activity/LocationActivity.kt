@@ -65,8 +65,9 @@ class LocationActivity : BaseActivity(), LocationAdapter.OnLocationSelectedListe
     }
 
     fun refreshList() {
-        // The same locations list is reused, and a new adapter is built with the current saved
-        // position on every refresh.
+        // The locations list is emptied and filled again, and a new adapter is built with the
+        // current saved position on every refresh.
+        locations.clear()
         LocationItem.populate(locations, this)
         selectedPosition = getSavedPosition()
         recyclerView.adapter = LocationAdapter(this, locations, selectedPosition, this)

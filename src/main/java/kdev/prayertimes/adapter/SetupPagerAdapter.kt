@@ -16,7 +16,7 @@ class SetupPagerAdapter(
   var setupMode: Boolean,
   fm: FragmentManager
 ) :
-  FragmentStatePagerAdapter(fm) {
+  FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
   /**
    * Returns view fragment for each position

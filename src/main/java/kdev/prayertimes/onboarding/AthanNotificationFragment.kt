@@ -42,13 +42,41 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
 
     /**
      * Resolves the navigation callback once and keeps it. Any host other than SplashActivity
-     * leaves it null, so next and back then do nothing.
+     * leaves it null, so next and back then do nothing. The pager resumes only the page shown, so
+     * the times are those of the city stored when this page comes into view.
      */
     override fun onResume() {
         super.onResume()
 
         if (navigationListener == null) {
             navigationListener = if (activity is SplashActivity) activity as SplashActivity else null
+        }
+        val context = this.activity ?: return
+        val view = this.view ?: return
+
+        // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
+        val calendar = Calendar.getInstance()
+        val prayerTimes = App.databaseHelper.getPrayerTimes(
+                context,
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH),
+                calendar.get(Calendar.YEAR))
+
+        val prayerTimeIds = listOf(
+                R.id.fajrTime,
+                R.id.sunriseTime,
+                R.id.duhrTime,
+                R.id.asrTime,
+                R.id.maghribTime,
+                R.id.ishaTime
+        )
+
+        var i = 0
+        for (prayerTimeId in prayerTimeIds) {
+            val tv = (view.findViewById(prayerTimeId) as TextView)
+            // The loop index is the prayer slot: 0 is fajr and 5 is isha.
+            val time = prayerTimes.getPrayerTime(i++)
+            tv.text = time
         }
     }
 
@@ -129,15 +157,7 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
             val language = LocaleHelper.getSavedLanguage(context) ?: "_27"
             val res = LocaleHelper.getLocalizedResources(context, language)
 
-            // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
-            val calendar = Calendar.getInstance()
-            val prayerTimes = App.databaseHelper.getPrayerTimes(
-                    context,
-                    calendar.get(Calendar.MONTH),
-                    calendar.get(Calendar.DAY_OF_MONTH),
-                    calendar.get(Calendar.YEAR))
-
-            // These four lists are read in parallel by position, so they must stay the same length
+            // These lists are read in parallel by position, so they must stay the same length
             // and in the same prayer order.
             val prayerLabelIds = listOf(
                     R.id.fajrTxt,
@@ -146,15 +166,6 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
                     R.id.asrTxt,
                     R.id.maghribTxt,
                     R.id.ishaTxt
-            )
-
-            val prayerTimeIds = listOf(
-                    R.id.fajrTime,
-                    R.id.sunriseTime,
-                    R.id.duhrTime,
-                    R.id.asrTime,
-                    R.id.maghribTime,
-                    R.id.ishaTime
             )
 
             val soundButtonIds = listOf(
@@ -178,14 +189,6 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
             var i = 0
             for (labelId in prayerLabelIds) {
                 (view.findViewById(labelId) as TextView).text = res.getString(ids[i++])
-            }
-
-            i = 0
-            for (prayerTimeId in prayerTimeIds) {
-                val tv = (view.findViewById(prayerTimeId) as TextView)
-                // The loop index is the prayer slot: 0 is fajr and 5 is isha.
-                val time = prayerTimes.getPrayerTime(i++)
-                tv.text = time
             }
 
             // This must be set before the sound buttons are built, because their starting rotation

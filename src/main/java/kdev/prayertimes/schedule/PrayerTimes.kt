@@ -47,8 +47,8 @@ class PrayerTimes(private val context: Context,
     init {
         val todayTime = createCalendar()
 
-        // minute offsets are only applied once they have been saved
-        val hasKey = preferences.contains("_1")
+        // minute offsets apply only while the adjustment switch ("_1") is on
+        val hasKey = preferences.getBoolean("_1", false)
         // Offsets are in minutes and may be negative. Calendar.add crosses midnight, so isha at
         // 11:50 PM plus 15 gives a Date on the next day and the string "12:05".
         val fajrOffset = if (hasKey) preferences.getInt("_2", 0) else 0
