@@ -133,9 +133,28 @@ class NotificationsTest : AppTestBase() {
     }
 
     @Test
+    fun aSwitchOrMinutesChangeHandsBackTheStoredSoundName() {
+        val screen = settingsFor("1|10|2", "_13", preFajr = true)
+        val rows = rows(screen.findViewById(R.id.notification_items_recycler))
+        rows[2].findViewById<View>(R.id.minus).performClick()
+        screen.onBackPressed()
+        assertEquals("Athan 2", shadowOf(screen).resultIntent.getStringExtra("_24"))
+        rows[1].findViewById<View>(R.id.switch_view).performClick()
+        screen.onBackPressed()
+        assertEquals("0|9|2", shadowOf(screen).resultIntent.getStringExtra("_20"))
+        assertEquals("Athan 2", shadowOf(screen).resultIntent.getStringExtra("_24"))
+    }
+
+    @Test
     fun sunriseLocksTheSoundRowsFromFourToFifteen() {
         val rows = rows(settingsFor("0|0|13", "_15", locked = true).findViewById(R.id.notification_items_recycler))
         assertEquals((0 until rows.size).map { it !in 4..15 }, rows.map { it.isEnabled })
-        assertFalse(rows[4].isEnabled)
+        val title = { row: Int -> rows[row].findViewById<TextView>(R.id.titleTxt) }
+        assertEquals("Athan 3", title(6).text)
+        title(6).performClick()
+        assertFalse(prefs.contains("_15"))
+        assertTrue(title(6).currentTextColor != title(16).currentTextColor)
+        title(16).performClick()
+        assertEquals("0|0|13", prefs.getString("_15", null))
     }
 }

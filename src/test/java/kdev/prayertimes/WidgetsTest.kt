@@ -1,5 +1,6 @@
 package kdev.prayertimes
 
+import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
@@ -7,11 +8,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import kdev.prayertimes.activity.SplashActivity
+import kdev.prayertimes.prayerManager.AlarmManagers
+import kdev.prayertimes.prayerManager.PrayerBootReceiver
 import kdev.prayertimes.prayerManager.PrayerWidgetReceiver
 import kdev.prayertimes.prayerManager.WidgetUpdater
+import kdev.prayertimes.schedule.NotificationItem
 import kdev.prayertimes.ui.widget.PrayerTimesEnablerWidget
 import kdev.prayertimes.ui.widget.PrayerTimesWidget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -41,17 +46,21 @@ class WidgetsTest : AppTestBase() {
     }
 
     @Test
-    fun tappingTheDhuhrIconFlipsItsConfigAndIcon() {
+    fun tappingTheDhuhrIconFlipsItsConfigIconAndAlarm() {
+        NotificationItem.resetDefaults(app)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val dhuhrAlarm = { alarms.scheduledAlarms.any { shadowOf(it.operation).savedIntent.getIntExtra(PrayerBootReceiver.EXTRA_PRAYER, -1) == 3 } }
+        AlarmManagers().scheduleAlarms(app)
+        assertTrue(dhuhrAlarm())
         val id = widgets.createWidget(PrayerTimesEnablerWidget::class.java, R.layout.prayer_times_widget1)
         val icon = { shadowOf(widgets.getViewFor(id).findViewById<ImageView>(R.id.dhuhrNoti).drawable).createdFromResId }
         assertEquals(R.drawable.ic_active_notif, icon())
         widgets.getViewFor(id).findViewById<View>(R.id.dhuhrNoti).performClick()
         idle()
         assertEquals("0|0|1", prefs.getString("_16", null))
-        // Robolectric's AppWidgetManager drops updates addressed by provider, so the icon is read
-        // after the system's next redraw of this widget.
-        PrayerTimesEnablerWidget().onUpdate(app, AppWidgetManager.getInstance(app), intArrayOf(id))
+        assertFalse(dhuhrAlarm())
         assertEquals(R.drawable.ic_disable_notif, icon())
+        assertEquals(twelveHour(dbTimes("Sulaymaniyah")[2]), widgets.getViewFor(id).findViewById<TextView>(R.id.duhrTime).text)
     }
 
     @Test

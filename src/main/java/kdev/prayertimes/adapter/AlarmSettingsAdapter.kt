@@ -185,11 +185,11 @@ class AlarmSettingsAdapter(
             config[0] = enabled
             // The encoded order is always [enabled, minutes, soundIndex], the same as in
             // setMinutes and saveSelection. SoundListAdapter.updateSetting decodes it in that
-            // order.
+            // order, and shows the name of the stored sound (config[2]) handed on with it.
             val item = NotificationItem.formatConfig(listOf(enabled, config[1], config[2]))
             // apply() writes in the background; the in-memory config is already current.
             prefs.edit().putString(prefsKey, item).apply()
-            listener?.onSettingsChanged(item, models[position].selectedSound)
+            listener?.onSettingsChanged(item, models[getHeaderCount() + config[2]].title)
         }
     }
 
@@ -198,7 +198,7 @@ class AlarmSettingsAdapter(
             config[1] = minutes
             val item = NotificationItem.formatConfig(listOf(config[0], minutes, config[2]))
             prefs.edit().putString(prefsKey, item).apply()
-            listener?.onSettingsChanged(item, models[position].selectedSound)
+            listener?.onSettingsChanged(item, models[getHeaderCount() + config[2]].title)
         }
     }
 
@@ -221,7 +221,8 @@ class AlarmSettingsAdapter(
 
         override fun onClick(view: View?) {
             val pos = adapterPosition
-            if (pos == RecyclerView.NO_POSITION) return
+            // A locked row (disabled in onBindViewHolder) takes no tap.
+            if (pos == RecyclerView.NO_POSITION || !itemView.isEnabled) return
             when (view?.id) {
                 R.id.sound -> {
                     // Swap play/stop icon: stop the previous one, start this one

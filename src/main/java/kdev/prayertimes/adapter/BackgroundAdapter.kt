@@ -8,12 +8,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kdev.prayertimes.R
 import kdev.prayertimes.activity.MainActivity
+import kdev.prayertimes.prayerManager.WidgetUpdater
 import kdev.prayertimes.schedule.BackgroundModel
 import kdev.prayertimes.storage.PreferencesProvider
 
 /**
  * Background list: a header row, then each background with its image; the selected one is checked.
- * A tap stores the drawable id under "_25" and tells MainActivity to reload its background.
+ * A tap stores the drawable id under "_25", tells MainActivity to reload its background and
+ * redraws the widgets.
  */
 class BackgroundAdapter(
     private val activity: Activity,
@@ -64,6 +66,7 @@ class BackgroundAdapter(
             selectedImage = models[pos].imageId
             PreferencesProvider.getPreferences(activity).edit().putInt("_25", selectedImage).apply()
             MainActivity.backgroundChanged = true
+            WidgetUpdater.updateWidgets(activity)
             notifyDataSetChanged()
         }
     }

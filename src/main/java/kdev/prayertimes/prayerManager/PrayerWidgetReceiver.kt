@@ -1,7 +1,6 @@
 package kdev.prayertimes.prayerManager
 
 import androidx.core.os.UserManagerCompat
-import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -9,8 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.util.Log
-import android.widget.RemoteViews
-import kdev.prayertimes.R
 import kdev.prayertimes.schedule.NotificationItem
 import kdev.prayertimes.storage.PreferencesProvider
 import kdev.prayertimes.storage.getConfig
@@ -53,20 +50,17 @@ class PrayerWidgetReceiver: BroadcastReceiver() {
             val notificationSetting: NotificationItem? = getNotificationSetting(preferences, notificationIndex)
             notificationSetting?.run {
 
-                val views = RemoteViews(context.packageName, R.layout.prayer_times_widget1)
-                // The icon is chosen from the state before the flip below, so it shows the state
-                // the tap is about to change.
-                views.setImageViewResource(getNotificationViewId(notificationIndex), if(isEnabled) R.drawable.ic_disable_notif else R.drawable.ic_active_notif)
-                // The template is set again so the next tap sends the same id and index.
-                views.setPendingIntentTemplate(getNotificationViewId(notificationIndex), createNotificationIntent(context, appWidgetId, notificationIndex))
-                val widget = ComponentName(context, PrayerTimesEnablerWidget::class.java)
-                // This updates every PrayerTimesEnablerWidget instance, not only appWidgetId.
-                AppWidgetManager.getInstance(context).updateAppWidget(widget, views)
-
-                // The value is flipped after the view update and then saved in the same
-                // config-string form that getNotificationSetting reads.
+                // The value is flipped and saved in the same config-string form that
+                // getNotificationSetting reads.
                 isEnabled = !isEnabled
                 saveNotificationSetting(preferences, notificationIndex, toConfig())
+                // The alarms follow the new setting, as when NotificationsActivity closes.
+                AlarmManagers().scheduleAlarms(context)
+                // Every PrayerTimesEnablerWidget instance, not only appWidgetId, is redrawn in
+                // full by the provider, so each keeps its names, times, highlight and icon taps.
+                val manager = AppWidgetManager.getInstance(context)
+                val widget = ComponentName(context, PrayerTimesEnablerWidget::class.java)
+                PrayerTimesEnablerWidget().onUpdate(context, manager, manager.getAppWidgetIds(widget))
             }
         }
     }
@@ -83,28 +77,6 @@ class PrayerWidgetReceiver: BroadcastReceiver() {
             else -> ""
         }
         preferences.edit().putString(config, newSettings).apply()
-    }
-
-    private fun createNotificationIntent(context: Context, appWidgetId: Int, notificationIndex: Int): PendingIntent {
-        val intent = Intent(context, PrayerWidgetReceiver::class.java).apply {
-            action = "kdev.prayertimes.action.CHANGE_NOTIFICATION|$appWidgetId|$notificationIndex" }
-        // Request code and flags are both 0. Intents are still told apart because each index
-        // produces a different action string.
-        return PendingIntent.getBroadcast(context, 0, intent, 0)
-    }
-
-    /**
-     * An index outside 0..4 yields 0 rather than a view id.
-     */
-    private fun getNotificationViewId(notificationIndex: Int): Int {
-        return when(notificationIndex) {
-            0 -> R.id.fajrNoti
-            1 -> R.id.dhuhrNoti
-            2 -> R.id.asrNoti
-            3 -> R.id.maghribNoti
-            4 -> R.id.ishaNoti
-            else -> 0
-        }
     }
 
     /**
