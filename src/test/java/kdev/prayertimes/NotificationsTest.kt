@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Calendar
 
 class NotificationsTest : AppTestBase() {
@@ -57,8 +59,13 @@ class NotificationsTest : AppTestBase() {
 
         val settings = Robolectric.buildActivity(SettingNotificationActivity::class.java, request.intent).setup().get()
         val sounds = rows(settings.findViewById(R.id.notification_items_recycler))
-        sounds.first { it.findViewById<TextView>(R.id.titleTxt).text == "Athan 3" }.findViewById<View>(R.id.titleTxt).performClick()
+        val athan3 = sounds.first { it.findViewById<TextView>(R.id.titleTxt).text == "Athan 3" }
+        athan3.findViewById<View>(R.id.titleTxt).performClick()
         assertEquals("1|0|3", prefs.getString("_17", null))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        athan3.findViewById<View>(R.id.sound).performClick()
+        val adapter = settings.findViewById<RecyclerView>(R.id.notification_items_recycler).adapter!!
+        assertTrue((adapter.javaClass.getDeclaredField("player").apply { isAccessible = true }.get(adapter) as MediaPlayer).isPlaying)
         settings.onBackPressed()
         shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).resultIntent)
         assertEquals("Athan 3", rows(list)[5].findViewById<TextView>(R.id.soundName).text)

@@ -62,6 +62,8 @@ class PrayerTimesTabTest : AppTestBase() {
         val shifted = times(dhuhr = "11:50")
         assertEquals("12:10", shifted.getPrayerTime(2))
         assertEquals(12, hourOf(shifted.dhuhrDate))
+        // Pushed past 1 PM, dhuhr stays in the afternoon.
+        assertEquals(13, hourOf(times(dhuhr = "12:50").dhuhrDate))
     }
 
     @Test

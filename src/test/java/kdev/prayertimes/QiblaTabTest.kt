@@ -13,10 +13,12 @@ import kdev.prayertimes.activity.MainActivity
 import kdev.prayertimes.fragments.QiblaFragment
 import kdev.prayertimes.prayerManager.LocationTracker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import kotlin.math.atan2
@@ -25,11 +27,12 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 
 class QiblaTabTest : AppTestBase() {
-    private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val main get() = controller.get()
 
     private fun openQibla(grant: Boolean = true): QiblaFragment {
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.findViewById<android.view.View>(R.id.qilbaBtn).performClick()
         idle()
         return main.supportFragmentManager.fragments.first { it is QiblaFragment } as QiblaFragment
@@ -44,8 +47,11 @@ class QiblaTabTest : AppTestBase() {
         return ((b + 360) % 360).roundToInt().toFloat()
     }
 
+    private fun tracker(fragment: QiblaFragment) =
+        QiblaFragment::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(fragment) as LocationTracker
+
     private fun deliverFix(fragment: QiblaFragment, lat: Double, lon: Double) {
-        val tracker = QiblaFragment::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(fragment) as LocationTracker
+        val tracker = tracker(fragment)
         val location = Location("fused").apply { latitude = lat; longitude = lon }
         tracker.ensureLocationCallback().onLocationResult(LocationResult.create(listOf(location)))
     }
@@ -55,12 +61,22 @@ class QiblaTabTest : AppTestBase() {
     @Test
     fun needlePointsFromTheStoredPlaceAndTurnsWithALocationFix() {
         val qibla = openQibla()
-        // The stored default, Sulaymaniyah, is kept in whole degrees.
-        assertEquals(bearing(35.0, 45.0), needle())
-        deliverFix(qibla, 30.0444, 31.2357)
-        assertEquals(bearing(30.0444, 31.2357), needle())
-        assertEquals(30L, prefs.getLong("_31", 0))
-        assertEquals(31L, prefs.getLong("_32", 0))
+        // The default place is Sulaymaniyah.
+        assertEquals(bearing(35.5613, 45.4306), needle())
+        deliverFix(qibla, 21.5433, 39.1728)
+        assertEquals(bearing(21.5433, 39.1728), needle())
+        // Opened again before a new fix, the needle points from the stored place in full.
+        openQibla()
+        assertEquals(bearing(21.5433, 39.1728), needle())
+    }
+
+    @Test
+    fun aPauseStopsTheTrackerSoTheResumeStartsItAgain() {
+        val tracker = tracker(openQibla())
+        // As once the location settings check has succeeded and updates were requested.
+        tracker.running = true
+        controller.pause()
+        assertFalse(tracker.isRunning())
     }
 
     @Test

@@ -107,6 +107,11 @@ class SettingsTest : AppTestBase() {
         val rows = list(screen, R.id.adjustment_items_recycler)
         rows[1].findViewById<Switch>(R.id.switch_view).performClick()
         rows[3].findViewById<EditText>(R.id.region_name).setText("Bakrajo")
+        // Bound again, the rows keep the switch and the name as edited.
+        screen.findViewById<RecyclerView>(R.id.adjustment_items_recycler).adapter!!.notifyDataSetChanged()
+        val rebound = list(screen, R.id.adjustment_items_recycler)
+        assertTrue(rebound[1].findViewById<Switch>(R.id.switch_view).isChecked)
+        assertEquals("Bakrajo", rebound[3].findViewById<EditText>(R.id.region_name).text.toString())
         titled(rows, "Asr").findViewById<View>(R.id.plus).performClick()
         assertEquals("Sulaymaniyah", rows[2].findViewById<TextView>(R.id.base_on).text)
         rows[2].findViewById<View>(R.id.base_on).performClick()

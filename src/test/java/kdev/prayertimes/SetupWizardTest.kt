@@ -1,5 +1,6 @@
 package kdev.prayertimes
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 class SetupWizardTest : AppTestBase() {
     private lateinit var splash: SplashActivity
@@ -125,5 +127,10 @@ class SetupWizardTest : AppTestBase() {
         assertNotNull(rows[0].findViewById<ImageView>(R.id.icon).drawable)
         dialog.findViewById<EditText>(R.id.search).setText("")
         assertEquals(70, list.adapter!!.itemCount)
+        // The last of two quick edits is filtered once the 150 ms window ends.
+        dialog.findViewById<EditText>(R.id.search).setText("e")
+        dialog.findViewById<EditText>(R.id.search).setText("er")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(listOf("Erbil", "Kermanshah", "Jerusalem"), rows(list).map { it.findViewById<TextView>(R.id.titleTxt).text })
     }
 }

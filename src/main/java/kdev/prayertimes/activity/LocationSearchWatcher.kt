@@ -1,15 +1,19 @@
 package kdev.prayertimes.activity
 
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import kdev.prayertimes.schedule.LocationItem
 
 class LocationSearchWatcher internal constructor(private val activity: LocationActivity) : TextWatcher {
     private var lastUpdate = 0L
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun afterTextChanged(editable: Editable?) {
-        // Filters at most once per 150 ms; edits inside that window are skipped, except an emptied
-        // field, which restores the full list.
+        // Filters at most once per 150 ms; an edit inside that window is filtered when the window
+        // ends, except an emptied field, which restores the full list at once.
+        handler.removeCallbacksAndMessages(null)
         if (System.currentTimeMillis() > lastUpdate + 150) {
             lastUpdate = System.currentTimeMillis()
 
@@ -25,6 +29,8 @@ class LocationSearchWatcher internal constructor(private val activity: LocationA
 
         } else if (editable != null && editable.toString().isEmpty()) {
             with(LocationActivity) { activity.submitList(activity.getLocations()) }
+        } else {
+            handler.postDelayed({ lastUpdate = 0L; afterTextChanged(editable) }, 150)
         }
     }
 

@@ -317,9 +317,10 @@ class AlarmSettingsAdapter(
         releasePlayer()
         try {
             // MediaPlayer.create can return null, which player?. tolerates. A bad index or
-            // resource throws and is caught below, leaving no player.
+            // resource throws and is caught below, leaving no player. create has already prepared
+            // the player, so the prepared step runs at once.
             player = MediaPlayer.create(activity, soundFiles[pos - startIndex])
-            player?.setOnPreparedListener(preparedListener)
+            player?.let { preparedListener.onPrepared(it) }
         } catch (e: Exception) {
             player = null
         }

@@ -97,6 +97,7 @@ class PrayerAdjustmentAdapter(
         synchronized(this) {
           val editor = prefs.edit()
           editor.putBoolean(PREF_AUTO_ADJUST, switchView.isChecked).apply()
+          items[1].isEnabled = switchView.isChecked
         }
       }
     }
@@ -135,10 +136,12 @@ class PrayerAdjustmentAdapter(
         override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 
         // setText in onBindViewHolder also fires this, so binding a row writes the shown text back
-        // under PREF_REGION_NAME. A null editable is stored as an empty string.
+        // under PREF_REGION_NAME. The row's item keeps the edit, so a re-bind shows it again. A
+        // null editable is stored as an empty string.
         override fun afterTextChanged(editable: Editable?) {
           synchronized(this) {
             val editor = prefs.edit()
+            items[3].customRegionName = editable?.toString() ?: ""
             editor.putString(PREF_REGION_NAME, editable?.toString() ?: "").apply()
           }
         }

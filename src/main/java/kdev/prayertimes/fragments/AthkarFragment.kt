@@ -43,8 +43,8 @@ class AthkarFragment : Fragment() {
         return inflater.inflate(R.layout.athkar_view, container, false)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Only a Bundle written by onSaveInstanceState carries "type"; a missing or non-Boolean
         // value falls back to true.

@@ -276,12 +276,12 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
         context?.let { ctx ->
             // Point the needle using the last saved location until a new
             // one arrives.
-            val latitude = PreferencesProvider.getPreferences(ctx).getLong(
-                "_31", getString(R.string.default_lat).toDouble().toLong()
-            ).toDouble()
-            val longitude = PreferencesProvider.getPreferences(ctx).getLong(
-                "_32", getString(R.string.default_longt).toDouble().toLong()
-            ).toDouble()
+            val latitude = Double.fromBits(PreferencesProvider.getPreferences(ctx).getLong(
+                "_31", getString(R.string.default_lat).toDouble().toRawBits()
+            ))
+            val longitude = Double.fromBits(PreferencesProvider.getPreferences(ctx).getLong(
+                "_32", getString(R.string.default_longt).toDouble().toRawBits()
+            ))
             val bearing = computeQiblaBearing(latitude, longitude)
             // Rounded to whole degrees, e.g. 58.6 becomes 59.
             val rotation = Math.round(bearing).toFloat()
@@ -311,12 +311,13 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
         }
         updateDirectionText(angle)
 
+        // Stored in full, as each Double's bits, so the next opening points from the same place.
         context?.let { ctx ->
             PreferencesProvider.getPreferences(ctx).edit().putLong(
-                "_31", currentLocation.latitude.toLong()
+                "_31", currentLocation.latitude.toRawBits()
             ).apply()
             PreferencesProvider.getPreferences(ctx).edit().putLong(
-                "_32", currentLocation.longitude.toLong()
+                "_32", currentLocation.longitude.toRawBits()
             ).apply()
         }
     }

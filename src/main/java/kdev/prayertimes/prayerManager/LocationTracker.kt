@@ -59,7 +59,7 @@ class LocationTracker(context: Context, internal val listener: LocationCallback2
     }
 
     /**
-     * running is reset only when removal throws.
+     * running is reset once updates are removed, and also when removal throws.
      */
     fun stop() {
         try {
@@ -67,6 +67,7 @@ class LocationTracker(context: Context, internal val listener: LocationCallback2
                 return
             }
             fusedClient.removeLocationUpdates(ensureLocationCallback())
+            running = false
         } catch (ex: Exception) {
             running = false
         }

@@ -11,9 +11,9 @@ import kdev.prayertimes.storage.PreferencesProvider
 data class AdjustmentItem(
         private val type: Int,
         val title: String,
-        val isEnabled: Boolean? = null,
+        var isEnabled: Boolean? = null,
         var baseLocation: String? = null,
-        val customRegionName: String = "",
+        var customRegionName: String = "",
         var differenceTime: Int = 0) {
 
     companion object AdjustmentFactory {

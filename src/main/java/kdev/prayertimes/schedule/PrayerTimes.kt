@@ -66,11 +66,11 @@ class PrayerTimes(private val context: Context,
         // The first pass keeps the parsed AM/PM and applies the offset.
         dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, dhuhrOffset, isTo24 = true) as String
 
-        // dhuhr is PM only when its 12-hour form starts at 12 (or 0)
-        val dhour = dhuhrTime.split(":")[0].toInt()
+        // dhuhr is PM when the first pass's Date is at noon or later
+        val dhour = Calendar.getInstance().apply { time = dhuhrDate!! }.get(Calendar.HOUR_OF_DAY)
         // The second pass re-reads the 12-hour result with offset 0, so the offset is not added
-        // twice. "12:15" stays at noon, and "11:50" becomes 11:50 AM.
-        dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, 0, dhour == 0 || dhour == 12, false) as String
+        // twice. "12:15" stays at noon, "12:50" plus 30 gives 1:20 PM, and "11:50" stays AM.
+        dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, 0, dhour >= 12, false) as String
 
         asrTime = formatPrayerTime(todayTime, ::asrDate, asrTime, asrOffset) as String
         maghribTime = formatPrayerTime(todayTime, ::maghribDate, maghribTime, maghribOffset) as String
