@@ -26,17 +26,17 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
     private lateinit var adapter: SetupPagerAdapter
     private var currentPage = 0
 
-    private fun setupPager(setupMode: Boolean) {
+    private fun setupPager(leftToRight: Boolean) {
 
-        // Setup mode starts at page 0; otherwise at page 3.
-        currentPage = if (setupMode) 0 else 3
+        // Left to right starts at page 0; right to left at page 3, where the reversed order begins.
+        currentPage = if (leftToRight) 0 else 3
 
         // Swiping is off, so pages change only through the callbacks below.
         pager.setPagingEnabled(false)
         pager.setCurrentItem(currentPage)
         pager.offscreenPageLimit = 1
 
-        adapter = SetupPagerAdapter(setupMode, supportFragmentManager)
+        adapter = SetupPagerAdapter(leftToRight, supportFragmentManager)
 
         pager.adapter = adapter
         // Set again because the first call ran before any adapter existed and had no pages to move
@@ -73,8 +73,8 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
         finish()
     }
 
-    override fun onPrevious() {
-        if (adapter.setupMode)
+    override fun onNextPage() {
+        if (adapter.leftToRight)
             currentPage++
         else
             currentPage--
@@ -82,19 +82,19 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
     }
 
     /**
-     * Leaves setup mode and jumps to page 3 without animation; ignored when already out of setup
-     * mode.
+     * Reverses the page order and jumps to page 3 without animation; ignored when already right to
+     * left.
      */
-    override fun onNext() {
-        if (!adapter.setupMode) return
+    override fun onRightToLeft() {
+        if (!adapter.leftToRight) return
 
-        adapter.setupMode = false
+        adapter.leftToRight = false
 
         currentPage = 3
         pager.setCurrentItem(3, false)
     }
 
-    override fun onSkip() {
+    override fun onSetupDone() {
 
         // Alarms are re-armed and "reset_noti" is flagged before leaving setup.
         val prayerBoot = PrayerBootReceiver()
@@ -108,21 +108,22 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
     }
 
     /**
-     * Mirror of onNext: returns to setup mode at page 0; ignored when already in setup mode.
+     * Mirror of onRightToLeft: restores the left-to-right order at page 0; ignored when already left
+     * to right.
      */
-    override fun onFinish() {
-        if (adapter.setupMode)
+    override fun onLeftToRight() {
+        if (adapter.leftToRight)
             return
         else {
-            adapter.setupMode = true
+            adapter.leftToRight = true
         }
 
         currentPage = 0
         pager.setCurrentItem(0, false)
     }
 
-    override fun onReset() {
-        if (adapter.setupMode)
+    override fun onPreviousPage() {
+        if (adapter.leftToRight)
             currentPage--
         else
             currentPage++
@@ -143,7 +144,7 @@ class SplashActivity : AppCompatActivity(), SetupPagerAdapter.PageCallbacks {
 
             pager = findViewById(R.id.pager)
 
-            // Setup mode when "_26" is 2, which is also its default.
+            // Left to right when "_26" is 2 (English), which is also its default.
             setupPager(preferences.getInt("_26", 2) == 2)
             return
         }

@@ -13,7 +13,7 @@ import kdev.prayertimes.onboarding.SetupCompleteFragment
  * Setup fragment pager adapter
  */
 class SetupPagerAdapter(
-  var setupMode: Boolean,
+  var leftToRight: Boolean,
   fm: FragmentManager
 ) :
   FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -24,10 +24,10 @@ class SetupPagerAdapter(
    * @return Fragment
    */
   override fun getItem(position: Int): Fragment {
-    // setupMode true runs language → location → athan → complete; false gives the same four pages
-    // in reverse order.
+    // leftToRight true runs language → location → athan → complete; false gives the same four
+    // pages in reverse order.
     var f: Fragment? = null
-    if (setupMode) {
+    if (leftToRight) {
       if (position == 0) {
         f = LanguageFragment.newInstance() as LanguageFragment
       } else if (position == 1) {
@@ -72,28 +72,28 @@ class SetupPagerAdapter(
   interface PageCallbacks {
 
     /**
-     * Skip page
+     * Finish setup
      */
-    fun onSkip()
-
-    /**
-     * Go to previous page
-     */
-    fun onPrevious()
+    fun onSetupDone()
 
     /**
      * Go to next page
      */
-    fun onNext()
+    fun onNextPage()
 
     /**
-     * Reset skipped view
+     * Kurdish or Arabic chosen: show the pages right to left
      */
-    fun onReset()
+    fun onRightToLeft()
 
     /**
-     * Finish setup
+     * Go to previous page
      */
-    fun onFinish()
+    fun onPreviousPage()
+
+    /**
+     * English chosen: show the pages left to right
+     */
+    fun onLeftToRight()
   }
 }

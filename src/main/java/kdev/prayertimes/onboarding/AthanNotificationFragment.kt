@@ -87,11 +87,11 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.next -> {
-                navigationListener?.onPrevious()
+                navigationListener?.onNextPage()
             }
 
             R.id.back -> {
-                navigationListener?.onReset()
+                navigationListener?.onPreviousPage()
             }
 
             R.id.fajrSound -> {

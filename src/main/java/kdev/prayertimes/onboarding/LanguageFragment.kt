@@ -69,7 +69,7 @@ class LanguageFragment : Fragment(), View.OnClickListener {
             R.id.k -> selectLanguage(0)
             R.id.a -> selectLanguage(1)
             R.id.e -> selectLanguage(2)
-            R.id.next -> listener?.onPrevious()
+            R.id.next -> listener?.onNextPage()
         }
     }
 
@@ -120,7 +120,7 @@ class LanguageFragment : Fragment(), View.OnClickListener {
     private fun applyLanguage(button: Button, langId: Int, notifyListener: Boolean) {
         button.setBackgroundResource(R.drawable.round_btn_selected)
 
-        // Kurdish and Arabic advance with onNext, while English calls onFinish. Gravity START for
+        // Kurdish and Arabic call onRightToLeft, while English calls onLeftToRight. Gravity START for
         // those two and END for English sets which side of the button the label sits on.
         when (langId) {
             0 -> {
@@ -129,7 +129,7 @@ class LanguageFragment : Fragment(), View.OnClickListener {
                 nextButton.text = "\u062f\u0648\u0627\u062a\u0631 \u00bb"
                 nextButton.gravity = Gravity.START
                 nextButton.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-                if (notifyListener) listener?.onNext()
+                if (notifyListener) listener?.onRightToLeft()
             }
             1 -> {
                 titleText.text = "\u0623\u0648\u0642\u0627\u062a \u0627\u0644\u0623\u0630\u0627\u0646"
@@ -137,7 +137,7 @@ class LanguageFragment : Fragment(), View.OnClickListener {
                 nextButton.text = "\u0628\u0639\u062f \u00bb"
                 nextButton.gravity = Gravity.START
                 nextButton.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
-                if (notifyListener) listener?.onNext()
+                if (notifyListener) listener?.onRightToLeft()
             }
             2 -> {
                 titleText.text = "Prayer Times"
@@ -145,7 +145,7 @@ class LanguageFragment : Fragment(), View.OnClickListener {
                 nextButton.text = "Next »"
                 nextButton.gravity = Gravity.END
                 nextButton.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
-                if (notifyListener) listener?.onFinish()
+                if (notifyListener) listener?.onLeftToRight()
             }
         }
     }

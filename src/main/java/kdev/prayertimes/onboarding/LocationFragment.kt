@@ -79,8 +79,8 @@ class LocationFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.next -> listener?.onPrevious()
-            R.id.back -> listener?.onReset()
+            R.id.next -> listener?.onNextPage()
+            R.id.back -> listener?.onPreviousPage()
             R.id.select_loc -> showLocationDialog()
         }
     }

@@ -47,7 +47,7 @@ class SetupCompleteFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.back ->
-                navigationListener?.onReset()
+                navigationListener?.onPreviousPage()
 
             R.id.next -> {
                 this.completeSetup()
@@ -101,10 +101,10 @@ class SetupCompleteFragment : Fragment(), View.OnClickListener {
         if (activity != null) {
             val prefs = PreferencesProvider.getPreferences(activity)
             // apply updates the in-memory preferences right away and writes to disk in the
-            // background, so the value is already visible when onSkip runs.
+            // background, so the value is already visible when onSetupDone runs.
             prefs.edit().putBoolean("_30", false).apply()
 
-            this.navigationListener?.onSkip()
+            this.navigationListener?.onSetupDone()
         }
     }
 }
