@@ -28,14 +28,14 @@ class NotificationsActivity : BaseActivity(), SoundListAdapter.SoundSelectionLis
 
     override fun onSoundSelected(
         notification: NotificationItem, selectedPosition: Int,
-        notificationEnabled: Boolean, asAlarm: Boolean, key: String
+        hasPreFajr: Boolean, locked: Boolean, key: String
     ) {
         // انتقل لشاشة الإعدادات
         val intent = Intent(this, SettingNotificationActivity::class.java).apply {
             putExtra("_23", key)
             putExtra("_20", notification.toConfig())
-            putExtra("_22", notificationEnabled)
-            putExtra("_21", asAlarm)
+            putExtra("_22", hasPreFajr)
+            putExtra("_21", locked)
         }
         // Must be set before the launch, because onActivityResult ignores every result while it is
         // -1.

@@ -27,9 +27,9 @@ class SoundListAdapter(
         fun onSoundSelected(
             item: NotificationItem,
             position: Int,
-            hasDescription: Boolean,
-            enableEdit: Boolean,
-            selectedSound: String
+            hasPreFajr: Boolean,
+            locked: Boolean,
+            key: String
         )
     }
 
@@ -106,8 +106,8 @@ class SoundListAdapter(
             // seven keys, so a click on any row past position 7 throws.
             val soundKey = soundKeys[pos - 1]
 
-            // Only row 1 reports a description and only row 3 allows editing; every other row
-            // passes false for both.
+            // Only row 1 (pre-Fajr) has the minutes row and only row 3 (sunrise) has locked sounds;
+            // every other row passes false for both.
             if (pos == 1) {
                 listener?.onSoundSelected(item, pos, true, false, soundKey)
             } else if (pos == 3) {

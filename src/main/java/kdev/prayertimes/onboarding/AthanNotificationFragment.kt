@@ -34,7 +34,7 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
     private lateinit var backButton : Button
     private lateinit var prefs : SharedPreferences
     private lateinit var enterAnimation : Animation
-    private var isRtl = false
+    private var isLtr = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.athan_notification, container, false)
@@ -193,9 +193,9 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
 
             // This must be set before the sound buttons are built, because their starting rotation
             // and every later toggle read it.
-            isRtl = prefs.getInt("_26", 2) == 2
+            isLtr = prefs.getInt("_26", 2) == 2
 
-            if (isRtl)
+            if (isLtr)
                 view.layoutDirection = View.LAYOUT_DIRECTION_LTR
             else
                 view.layoutDirection = View.LAYOUT_DIRECTION_RTL
@@ -203,7 +203,7 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
             for (soundButtonId in soundButtonIds) {
                 val btn = (view.findViewById(soundButtonId) as ImageButton)
 
-                if (isRtl)
+                if (isLtr)
                     btn.rotation = -180f
 
                 // The tag holds the current icon resource, so toggleSound can tell which state a
@@ -232,10 +232,10 @@ class AthanNotificationFragment : Fragment(), View.OnClickListener {
     private fun toggleSound(imageButton: ImageButton, tag: Int) {
         if (tag == R.mipmap.ic_sound_enabled) {
             imageButton.tag = R.mipmap.ic_sound_disabled
-            animateSoundIcon(imageButton, R.mipmap.ic_sound_disabled, if (!isRtl) 0f else -180f)
+            animateSoundIcon(imageButton, R.mipmap.ic_sound_disabled, if (!isLtr) 0f else -180f)
         } else {
             imageButton.tag = R.mipmap.ic_sound_enabled
-            animateSoundIcon(imageButton, R.mipmap.ic_sound_enabled, if (!isRtl) 0f else -180f)
+            animateSoundIcon(imageButton, R.mipmap.ic_sound_enabled, if (!isLtr) 0f else -180f)
         }
     }
 

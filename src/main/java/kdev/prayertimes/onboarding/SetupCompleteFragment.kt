@@ -63,9 +63,9 @@ class SetupCompleteFragment : Fragment(), View.OnClickListener {
         if (activity != null) {
             val prefs = PreferencesProvider.getPreferences(activity)
 
-            val isRtl = prefs.getInt("_26", 2) == 2
+            val isLtr = prefs.getInt("_26", 2) == 2
 
-            if (isRtl)
+            if (isLtr)
                 view.layoutDirection = View.LAYOUT_DIRECTION_LTR
             else
                 view.layoutDirection = View.LAYOUT_DIRECTION_RTL

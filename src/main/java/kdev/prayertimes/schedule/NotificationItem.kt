@@ -93,9 +93,10 @@ data class NotificationItem(val title: String, var isEnabled: Boolean = false, v
             preferences.edit().putString("_19", "1|0|1").apply()
         }
 
-        fun updateSoundEnabled(pref: SharedPreferences, index: Int, enabled: Boolean) {
+        fun updateSoundEnabled(pref: SharedPreferences, index: Int, wasEnabled: Boolean) {
 
-            val s = if (enabled) "0" else "1"
+            // The caller passes the state from before the tap, so a sound that was on is stored off.
+            val s = if (wasEnabled) "0" else "1"
 
             // preTime is always written as 0 and the position as 1, replacing the stored values.
             // Index 0 or any index above 6 writes nothing.
