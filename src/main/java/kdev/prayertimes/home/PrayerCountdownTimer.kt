@@ -24,7 +24,7 @@ class PrayerCountdownTimer internal constructor(private val panel: PrayerTimesPa
     override fun onTick(millisUntilFinished: Long) {
         // Formats as HH:MM:SS, for example 3,723,000 ms gives "01:02:03". Hours are not wrapped at
         // 24.
-        panel.counterView2.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d",
+        panel.countdownView.text = String.format(Locale.ENGLISH, "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),

@@ -28,15 +28,15 @@ class PrayerTimesPanel(context: Context, rootView: View, private val listener: P
     private var countdown: CountDownTimer? = null
     private var nextPrayer: NextPrayerTimeInfo? = null
     /**
-     * -1 is the ARGB int 0xFFFFFFFF, opaque white, so rows that are not next are reset to white.
+     * Rows that are not next are reset to white.
      */
-    private val counterView: Int = -1
-    private val defaultColor = Color.parseColor("#FFE75C")
+    private val normalColor: Int = Color.WHITE
+    private val highlightColor = Color.parseColor("#FFE75C")
 
     private val settingsButton: ImageButton
     private val locationView: TextView
     private val nextTimeView: TextView
-    internal val counterView2: CustomTextView
+    internal val countdownView: CustomTextView
     private val nameViews = ArrayList<TextView>()
     private val timeViews = ArrayList<TextView>()
     private val eventNames = ArrayList<String>()
@@ -66,14 +66,14 @@ class PrayerTimesPanel(context: Context, rootView: View, private val listener: P
         settingsButton.setOnClickListener(SettingsClickListener(listener))
         locationView = rootView.findViewById(R.id.locationName)
         nextTimeView = rootView.findViewById(R.id.nextTime)
-        counterView2 = rootView.findViewById(R.id.counterTime)
+        countdownView = rootView.findViewById(R.id.counterTime)
         locationView.typeface = tfMedium
         nextTimeView.typeface = tfMedium
-        counterView2.typeface = tfOther
+        countdownView.typeface = tfOther
     }
 
     private fun startCountdown() {
-        // Cancelling first keeps a single timer writing to counterView2.
+        // Cancelling first keeps a single timer writing to countdownView.
         cancelCountdown()
         val millisUntilFinish = computeRemainingMillis()
         // A prayer time already reached or passed gets no countdown.
@@ -134,12 +134,12 @@ class PrayerTimesPanel(context: Context, rootView: View, private val listener: P
             settingsButton.setImageResource(R.drawable.ic_settings_br)
             locationView.setTextColor(Color.parseColor("#614225"))
             nextTimeView.setTextColor(Color.parseColor("#614225"))
-            counterView2.setTextColor(Color.parseColor("#614225"))
+            countdownView.setTextColor(Color.parseColor("#614225"))
         } else {
             settingsButton.setImageResource(R.drawable.ic_settings)
             locationView.setTextColor(Color.WHITE)
             nextTimeView.setTextColor(Color.WHITE)
-            counterView2.setTextColor(Color.WHITE)
+            countdownView.setTextColor(Color.WHITE)
         }
     }
 
@@ -151,17 +151,17 @@ class PrayerTimesPanel(context: Context, rootView: View, private val listener: P
     fun setSchedule(prayerTimes: PrayerTimes) {
         this.prayerSchedule = prayerTimes
         // Resets every row before the next prayer is highlighted, so only one row keeps
-        // defaultColor.
+        // highlightColor.
         timeViews.forEachIndexed { index, textView ->
             textView.text = prayerTimes.getPrayerTime(index)
-            textView.setTextColor(counterView)
-            nameViews[index].setTextColor(counterView)
+            textView.setTextColor(normalColor)
+            nameViews[index].setTextColor(normalColor)
         }
 
         nextPrayer = prayerTimes.getNextPrayerSkippingSunrise()
         // position must lie in 0..5 to index timeViews, nameViews and eventNames.
-        timeViews[nextPrayer!!.position].setTextColor(defaultColor)
-        nameViews[nextPrayer!!.position].setTextColor(defaultColor)
+        timeViews[nextPrayer!!.position].setTextColor(highlightColor)
+        nameViews[nextPrayer!!.position].setTextColor(highlightColor)
         nextTimeView.text = eventNames[nextPrayer!!.position]
         startCountdown()
     }
