@@ -35,7 +35,7 @@ import kdev.prayertimes.R
 import kdev.prayertimes.activity.SplashActivity
 import kdev.prayertimes.prayerManager.LocationTracker
 import kdev.prayertimes.storage.PreferencesProvider
-import kdev.prayertimes.ui.LocationCallback2
+import kdev.prayertimes.ui.LocationTrackerListener
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -44,7 +44,7 @@ import kotlin.math.sin
  * location, and turns the compass with the accelerometer and
  * magnetometer readings.
  */
-class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
+class QiblaFragment : Fragment(), SensorEventListener, LocationTrackerListener {
 
     /**
      * Assigned in onCreate and replaced after location permission is granted.
@@ -58,7 +58,7 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
     /**
      * Last qibla bearing set on the needle; updateDirectionText measures the heading against it.
      */
-    private var northOffset = 0f
+    private var qiblaBearing = 0f
     /**
      * Start angle of the next rotation, so the compass turns on from where it stopped.
      */
@@ -71,17 +71,17 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
 
     // Cached copies of the magnetometer / accelerometer readings so
     // the rotation matrix can be recomputed when either updates.
-    private val gravity1 = FloatArray(3)
+    private val gravity = FloatArray(3)
     /**
-     * gravity1 holds the accelerometer reading and gravity2 the magnetometer reading.
+     * gravity holds the accelerometer reading and geomagnetic the magnetometer reading.
      */
-    private val gravity2 = FloatArray(3)
+    private val geomagnetic = FloatArray(3)
     /**
      * No rotation matrix is computed until both sensors have reported at least once.
      */
-    private var gravity1Loaded = false
-    private var gravity2Loaded = false
-    private var azimuth1 = 0.0
+    private var gravityLoaded = false
+    private var geomagneticLoaded = false
+    private var azimuth = 0.0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.qibla_compas, container, false)
@@ -201,7 +201,6 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
         // No-op: accuracy events are not used.
-        sensor.type
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -211,37 +210,37 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
         when (event.sensor.type) {
             Sensor.TYPE_MAGNETIC_FIELD -> {
                 // Copied because the framework may reuse event.values after this call returns.
-                System.arraycopy(event.values, 0, gravity2, 0, 3)
-                gravity2Loaded = true
+                System.arraycopy(event.values, 0, geomagnetic, 0, 3)
+                geomagneticLoaded = true
             }
             Sensor.TYPE_ACCELEROMETER -> {
-                System.arraycopy(event.values, 0, gravity1, 0, 3)
-                gravity1Loaded = true
+                System.arraycopy(event.values, 0, gravity, 0, 3)
+                gravityLoaded = true
             }
             else -> return
         }
 
-        if (!gravity1Loaded || !gravity2Loaded) return
+        if (!gravityLoaded || !geomagneticLoaded) return
 
-        val inR = FloatArray(9)
-        val I = FloatArray(9)
-        if (!SensorManager.getRotationMatrix(I, inR, gravity1, gravity2)) return
+        val inclination = FloatArray(9)
+        val rotation = FloatArray(9)
+        if (!SensorManager.getRotationMatrix(rotation, inclination, gravity, geomagnetic)) return
 
         val orientation = FloatArray(3)
-        SensorManager.getOrientation(I, orientation)
+        SensorManager.getOrientation(rotation, orientation)
 
         // orientation[0] is azimuth in radians, -π..π, so degrees fall in -180..180.
-        azimuth1 = Math.toDegrees(orientation[0].toDouble())
-        updateDirectionText(azimuth1.toFloat())
+        azimuth = Math.toDegrees(orientation[0].toDouble())
+        updateDirectionText(azimuth.toFloat())
         // The text uses the raw heading; the negated one turns the compass against the device so
         // north stays fixed.
-        azimuth1 = -azimuth1
+        azimuth = -azimuth
 
         // Rotates about the view centre; a 1 ms duration with fillAfter makes it a jump that keeps
         // the end angle. Both views share this animation.
         val ra = RotateAnimation(
             lastAngle,
-            azimuth1.toFloat(), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+            azimuth.toFloat(), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
         )
         ra.interpolator = LinearInterpolator()
         ra.duration = 1
@@ -249,11 +248,11 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
 
         compassView.startAnimation(ra)
         needleView.startAnimation(ra)
-        lastAngle = azimuth1.toFloat()
+        lastAngle = azimuth.toFloat()
 
         // Within ±2° of north (e.g. -1.5) the compass fades to full opacity and the device
         // vibrates, at most once per 400 ms window while it stays there.
-        if (azimuth1 < 2 && azimuth1 > -2) {
+        if (azimuth < 2 && azimuth > -2) {
             // Heading is close to zero: fade the compass back in and vibrate.
             compassView.alpha = 0.7f
             compassView.animate().alpha(1f).setDuration(1000).start()
@@ -286,7 +285,7 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
             // Rounded to whole degrees, e.g. 58.6 becomes 59.
             val rotation = Math.round(bearing).toFloat()
             needleView.rotation = rotation
-            northOffset = rotation
+            qiblaBearing = rotation
 
             sensorManager = ctx.getSystemService(Context.SENSOR_SERVICE) as SensorManager
             locationManager = ctx.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -301,7 +300,7 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
         lastLocation = currentLocation
         val angle = Math.round(computeQiblaBearing(currentLocation.latitude, currentLocation.longitude)).toFloat()
         needleView.rotation = angle
-        northOffset = angle
+        qiblaBearing = angle
 
         // Tests the bearing itself, not the device heading.
         if (angle < 2 && angle > -2) {
@@ -328,30 +327,28 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationCallback2 {
 
     private fun computeQiblaBearing(myLatitude: Double, myLongitude: Double): Double {
         // Coordinates of the Kaaba in degrees.
-        val mecca = 21.4232364
-        val meccaLon = 39.823739
+        val meccaLatitude = 21.4232364
+        val meccaLongitude = 39.823739
         // π/2 radians.
-        val c0 = 90 * Math.PI / 180
-        val c1 = Math.toRadians(myLatitude)
-        val c2 = Math.toRadians(myLongitude)
-        val c3 = Math.toRadians(mecca)
-        val c4 = Math.toRadians(meccaLon)
+        val rightAngle = 90 * Math.PI / 180
+        val lat = Math.toRadians(myLatitude)
+        val lon = Math.toRadians(myLongitude)
+        val meccaLat = Math.toRadians(meccaLatitude)
+        val meccaLon = Math.toRadians(meccaLongitude)
         // Central angle between the two points in radians; the expression equals sinφ1·sinφ2 +
         // cosφ1·cosφ2·cosΔλ.
-        val THETA = Math.acos(cos(c1 - c3) - (1.0 - cos(c2 - c4)) * cos(c1) * cos(c3))
-        // cos(THETA + c1 − c0) equals sin(THETA + c1), which reduces this to the initial-bearing
-        // formula. acos gives 0..180°, east or west of north.
-        val ALPHA = Math.toDegrees(Math.acos((sin(c3) - cos(THETA + c1 - c0)) / (cos(c1) * sin(THETA)) + 1.0))
-        // When the Kaaba lies west (c4 < c2) the bearing is mirrored into 180..360.
-        val CRESULT = if (c4 - c2 < 0) 360.0 - ALPHA else ALPHA
-
-        return CRESULT
+        val theta = Math.acos(cos(lat - meccaLat) - (1.0 - cos(lon - meccaLon)) * cos(lat) * cos(meccaLat))
+        // cos(theta + lat − rightAngle) equals sin(theta + lat), which reduces this to the
+        // initial-bearing formula. acos gives 0..180°, east or west of north.
+        val alpha = Math.toDegrees(Math.acos((sin(meccaLat) - cos(theta + lat - rightAngle)) / (cos(lat) * sin(theta)) + 1.0))
+        // When the Kaaba lies west (meccaLon < lon) the bearing is mirrored into 180..360.
+        return if (meccaLon - lon < 0) 360.0 - alpha else alpha
     }
 
     private fun updateDirectionText(angle: Float) {
         // Heading measured against the qibla bearing, sign flipped: angle 30 with offset 100 gives
         // 70.
-        val direction = (angle - northOffset) * -1
+        val direction = (angle - qiblaBearing) * -1
         if (direction > 360) return
         directionText.text = Integer.toString(direction.toInt()) + "°"
     }

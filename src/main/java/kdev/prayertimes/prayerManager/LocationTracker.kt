@@ -12,12 +12,12 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.SettingsClient
-import kdev.prayertimes.ui.LocationCallback2
+import kdev.prayertimes.ui.LocationTrackerListener
 
 /**
  * Wraps the fused location client. Results and errors go to listener, which may be null.
  */
-class LocationTracker(context: Context, internal val listener: LocationCallback2?) {
+class LocationTracker(context: Context, internal val listener: LocationTrackerListener?) {
 
     internal lateinit var fusedClient: FusedLocationProviderClient
     private var settingsClient: SettingsClient? = null

@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * Receives location events: start, updates, found, stop and errors.
  */
-public interface LocationCallback2 {
+public interface LocationTrackerListener {
     public void onLocationUpdated(Location location);
     public void onLocationFound(Location location);
     public void onLocationStop();
