@@ -1,9 +1,10 @@
 package kdev.prayertimes.adapter
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Click listener for the drawer menu items.
+ * Click listener for the settings menu items.
  * Delegates to [MenuAdapter.MenuItemListener.onItemClicked] with the
  * menu item's type so the host can navigate accordingly.
  */
@@ -11,8 +12,8 @@ internal class MenuClickListener(private val holder: MenuAdapter.IconHolder) : V
 
     override fun onClick(view: View?) {
         val clickedPosition = holder.adapterPosition
-        // -1 is NO_POSITION; the row is detached or mid-layout.
-        if (clickedPosition == -1) return
+        // The row is detached or mid-layout.
+        if (clickedPosition == RecyclerView.NO_POSITION) return
 
         val item = holder.adapter.items[clickedPosition]
         val listener = holder.adapter.listener

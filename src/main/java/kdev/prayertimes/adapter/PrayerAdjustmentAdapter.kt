@@ -90,7 +90,7 @@ class PrayerAdjustmentAdapter(
 
     init {
       titleView = itemView.findViewById(R.id.titleTxt)
-      switchView = itemView.findViewById<View>(R.id.switch_view) as Switch
+      switchView = itemView.findViewById(R.id.switch_view)
       // Writes on every click, so the stored flag follows the switch state with no separate save
       // step.
       switchView.setOnClickListener {
@@ -183,15 +183,15 @@ class PrayerAdjustmentAdapter(
       plusButton.setOnClickListener(this)
     }
 
-    override fun onClick(view_: View?) {
+    override fun onClick(view: View?) {
       val position = adapterPosition
-      // -1 means the row is no longer bound to a position, so the click is ignored.
-      if (position == -1) return
+      // The row is no longer bound to a position, so the click is ignored.
+      if (position == RecyclerView.NO_POSITION) return
       var value = items[position].differenceTime
 
       // Any view other than minus, including null, counts as plus.
       when {
-        view_?.id == R.id.minus -> {
+        view?.id == R.id.minus -> {
           value -= 1
           // Offsets stay within -30..30. For example, minus at -30 stays -30 and plus at 30 stays
           // 30, but the clamped value is still saved.

@@ -29,23 +29,23 @@ class SetupPagerAdapter(
     var f: Fragment? = null
     if (leftToRight) {
       if (position == 0) {
-        f = LanguageFragment.newInstance() as LanguageFragment
+        f = LanguageFragment.newInstance()
       } else if (position == 1) {
-        f = LocationFragment.newInstance() as LocationFragment
+        f = LocationFragment.newInstance()
       } else if (position == 2) {
-        f = AthanNotificationFragment.create() as AthanNotificationFragment
+        f = AthanNotificationFragment.create()
       } else if (position == 3) {
-        f = SetupCompleteFragment.create() as SetupCompleteFragment
+        f = SetupCompleteFragment.create()
       }
     } else {
       if (position == 0) {
-        f = SetupCompleteFragment.create() as SetupCompleteFragment
+        f = SetupCompleteFragment.create()
       } else if (position == 1) {
-        f = AthanNotificationFragment.create() as AthanNotificationFragment
+        f = AthanNotificationFragment.create()
       } else if (position == 2) {
-        f = LocationFragment.newInstance() as LocationFragment
+        f = LocationFragment.newInstance()
       } else if (position == 3) {
-        f = LanguageFragment.newInstance() as LanguageFragment
+        f = LanguageFragment.newInstance()
       }
     }
     // Any position outside 0..3 leaves f null, so this throws instead of returning a page.

@@ -1,6 +1,7 @@
 package kdev.prayertimes.adapter
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Click listener for the enable/disable switch in the alarm settings.
@@ -11,8 +12,8 @@ internal class SwitchClickListener(private val holder: AlarmSettingsAdapter.Swit
 
     override fun onClick(view: View?) {
         val clickedPos = holder.adapterPosition
-        // -1 is NO_POSITION; the row is detached or mid-layout.
-        if (clickedPos == -1) return
+        // The row is detached or mid-layout.
+        if (clickedPos == RecyclerView.NO_POSITION) return
 
         // The switch has already toggled when onClick runs, so isChecked is the new state.
         holder.adapter.setAlarmEnabled(clickedPos, holder.switchView.isChecked)

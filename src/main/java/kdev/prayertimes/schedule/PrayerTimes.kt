@@ -48,33 +48,33 @@ class PrayerTimes(private val context: Context,
         val todayTime = createCalendar()
 
         // minute offsets apply only while the adjustment switch ("_1") is on
-        val hasKey = preferences.getBoolean("_1", false)
+        val offsetsEnabled = preferences.getBoolean("_1", false)
         // Offsets are in minutes and may be negative. Calendar.add crosses midnight, so isha at
         // 11:50 PM plus 15 gives a Date on the next day and the string "12:05".
-        val fajrOffset = if (hasKey) preferences.getInt("_2", 0) else 0
-        val sunriseOffset = if (hasKey) preferences.getInt("_3", 0) else 0
-        val dhuhrOffset = if (hasKey) preferences.getInt("_4", 0) else 0
-        val asrOffset = if (hasKey) preferences.getInt("_5", 0) else 0
-        val maghribOffset = if (hasKey) preferences.getInt("_6", 0) else 0
-        val ishaOffset = if (hasKey) preferences.getInt("_7", 0) else 0
+        val fajrOffset = if (offsetsEnabled) preferences.getInt("_2", 0) else 0
+        val sunriseOffset = if (offsetsEnabled) preferences.getInt("_3", 0) else 0
+        val dhuhrOffset = if (offsetsEnabled) preferences.getInt("_4", 0) else 0
+        val asrOffset = if (offsetsEnabled) preferences.getInt("_5", 0) else 0
+        val maghribOffset = if (offsetsEnabled) preferences.getInt("_6", 0) else 0
+        val ishaOffset = if (offsetsEnabled) preferences.getInt("_7", 0) else 0
 
         // Fajr and sunrise are forced to AM and the later prayers default to PM, so the input's
         // own hour form is overridden: for asr, "05:05" and "17:05" both become 17:05.
-        fajrTime = formatPrayerTime(todayTime, ::fajrDate, fajrTime, fajrOffset, isPm = false) as String
-        sunriseTime = formatPrayerTime(todayTime, ::sunriseDate, sunriseTime, sunriseOffset, isPm = false) as String
+        fajrTime = formatPrayerTime(todayTime, ::fajrDate, fajrTime, fajrOffset, isPm = false)
+        sunriseTime = formatPrayerTime(todayTime, ::sunriseDate, sunriseTime, sunriseOffset, isPm = false)
 
         // The first pass keeps the parsed AM/PM and applies the offset.
-        dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, dhuhrOffset, isTo24 = true) as String
+        dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, dhuhrOffset, isTo24 = true)
 
         // dhuhr is PM when the first pass's Date is at noon or later
         val dhour = Calendar.getInstance().apply { time = dhuhrDate!! }.get(Calendar.HOUR_OF_DAY)
         // The second pass re-reads the 12-hour result with offset 0, so the offset is not added
         // twice. "12:15" stays at noon, "12:50" plus 30 gives 1:20 PM, and "11:50" stays AM.
-        dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, 0, dhour >= 12, false) as String
+        dhuhrTime = formatPrayerTime(todayTime, ::dhuhrDate, dhuhrTime, 0, dhour >= 12, false)
 
-        asrTime = formatPrayerTime(todayTime, ::asrDate, asrTime, asrOffset) as String
-        maghribTime = formatPrayerTime(todayTime, ::maghribDate, maghribTime, maghribOffset) as String
-        ishaTime = formatPrayerTime(todayTime, ::ishaDate, ishaTime, ishaOffset) as String
+        asrTime = formatPrayerTime(todayTime, ::asrDate, asrTime, asrOffset)
+        maghribTime = formatPrayerTime(todayTime, ::maghribDate, maghribTime, maghribOffset)
+        ishaTime = formatPrayerTime(todayTime, ::ishaDate, ishaTime, ishaOffset)
     }
 
     /**
@@ -229,7 +229,7 @@ class PrayerTimes(private val context: Context,
          * unless isTo24 is set, then adds offset minutes. The Date is stored through dateRef and a
          * String is returned. Unparseable input throws ParseException.
          */
-        fun formatPrayerTime(todayTime: Calendar, dateRef: KMutableProperty0<Date?>, prayerTime: String, offset: Int, isPm: Boolean = true, isTo24: Boolean = false): Any? {
+        fun formatPrayerTime(todayTime: Calendar, dateRef: KMutableProperty0<Date?>, prayerTime: String, offset: Int, isPm: Boolean = true, isTo24: Boolean = false): String {
 
             val date = SimpleDateFormat("HH:mm", Locale.ENGLISH).parse(prayerTime)
 
