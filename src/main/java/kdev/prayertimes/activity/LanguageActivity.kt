@@ -101,7 +101,7 @@ class LanguageActivity : BaseActivity() {
 
         selectLanguage(selectedLanguage)
 
-        findViewById<View>(R.id.save).setOnClickListener(LanguageResetListener(this))
+        findViewById<View>(R.id.save).setOnClickListener(LanguageSaveListener(this))
     }
 
     /**

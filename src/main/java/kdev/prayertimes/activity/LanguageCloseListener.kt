@@ -6,7 +6,7 @@ internal class LanguageCloseListener(private val activity: LanguageActivity) :
     View.OnClickListener {
 
     /**
-     * Finishes without saving; LanguageResetListener is what calls saveLanguageOf.
+     * Finishes without saving; LanguageSaveListener is what calls saveLanguage.
      */
     override fun onClick(v: View) {
         activity.finish()

@@ -19,7 +19,7 @@ class LocationAdapter(
     locations: List<LocationItem>,
     private var selectedPosInfo: Int,
     var itemSelectionListener: OnLocationSelectedListener?
-) : RecyclerView.Adapter<LocationAdapter.PrayerHolder>() {
+) : RecyclerView.Adapter<LocationAdapter.LocationHolder>() {
 
     interface OnLocationSelectedListener {
         fun onLocationSelected(selectedLocation: String, timeInfo: String, newPosition: Int, oldPosition: Int, fullPosition: Int)
@@ -49,17 +49,17 @@ class LocationAdapter(
 
     override fun getItemCount() = items.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PrayerHolder {
-        return PrayerHolder(LayoutInflater.from(context).inflate(R.layout.checked_item, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LocationHolder {
+        return LocationHolder(LayoutInflater.from(context).inflate(R.layout.checked_item, parent, false))
     }
 
-    override fun onBindViewHolder(holder: PrayerHolder, position: Int) {
+    override fun onBindViewHolder(holder: LocationHolder, position: Int) {
         val item = items[position]
         holder.titleView.text = item.title
         holder.iconView.setImageResource(if (item.posInfo == selectedPosInfo) R.drawable.ic_check else 0)
     }
 
-    inner class PrayerHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class LocationHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.titleTxt)
         val iconView: ImageView = view.findViewById(R.id.icon)
 
@@ -67,7 +67,7 @@ class LocationAdapter(
             get() = this@LocationAdapter
 
         init {
-            view.setOnClickListener(PrayerClickListener(this))
+            view.setOnClickListener(LocationRowClickListener(this))
         }
     }
 }

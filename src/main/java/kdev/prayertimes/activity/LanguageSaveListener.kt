@@ -2,7 +2,7 @@ package kdev.prayertimes.activity
 
 import android.view.View
 
-internal class LanguageResetListener(private val activity: LanguageActivity) : View.OnClickListener {
+internal class LanguageSaveListener(private val activity: LanguageActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
 

@@ -1,23 +1,23 @@
 package kdev.prayertimes.adapter
 
 import android.view.View
-import kdev.prayertimes.schedule.LocationItem
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Handles click events on a row of the location list.
  * When tapped, it notifies [LocationAdapter.itemSelectionListener] and marks
  * the tapped row as selected so we can show a check icon next to it.
  */
-internal class PrayerClickListener(private val holder: LocationAdapter.PrayerHolder) :
+internal class LocationRowClickListener(private val holder: LocationAdapter.LocationHolder) :
     View.OnClickListener {
 
     override fun onClick(view: View?) {
         val clickedPosition = holder.adapterPosition
-        // -1 is RecyclerView.NO_POSITION, which a row has while it is being removed or laid out;
-        // indexing items with it would throw.
-        if (clickedPosition == -1) return
+        // A row has NO_POSITION while it is being removed or laid out; indexing items with it would
+        // throw.
+        if (clickedPosition == RecyclerView.NO_POSITION) return
 
-        val tappedItem = holder.adapter.items[clickedPosition] as LocationItem
+        val tappedItem = holder.adapter.items[clickedPosition]
         val listener = holder.adapter.itemSelectionListener
 
         if (listener != null) {
