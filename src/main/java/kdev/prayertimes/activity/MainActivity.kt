@@ -43,10 +43,10 @@ class MainActivity : AppCompatActivity(), BottomTabBar.OnTabSelectedListener, Pr
                 showFragment(QiblaFragment())
             }
             1 -> {
-                showFragment(AthkarFragment.createInstanceWithoutType())
+                showFragment(AthkarFragment.createEveningInstance())
             }
             2 -> {
-                showFragment(AthkarFragment.createInstanceWithType())
+                showFragment(AthkarFragment.createMorningInstance())
             }
             3 -> {
                 showFragment(PrayerTimesFragment.createInstance())

@@ -14,9 +14,6 @@ import kdev.prayertimes.storage.PreferencesProvider
 
 class TimeSettingActivity : BaseActivity(), PrayerAdjustmentAdapter.BaseLocationListener {
 
-    companion object {
-    }
-
     private lateinit var preferences: SharedPreferences
     private lateinit var recyclerView: RecyclerView
 

@@ -10,8 +10,8 @@ import kdev.prayertimes.R
 import kdev.prayertimes.schedule.SettingItem
 
 /**
- * Drawer menu adapter. Shows a flat list of [SettingItem] rows
- * loaded from [SettingItem.factory]. Rows with [SettingItem.header] == true
+ * Settings menu adapter. Shows a flat list of [SettingItem] rows
+ * loaded by [SettingItem.addSettingItems]. Rows with [SettingItem.isHeader] == true
  * are rendered as section headers (no icon); others show an icon + title.
  * Tapping a row fires the [MenuItemListener.onItemClicked] callback.
  */
@@ -82,8 +82,5 @@ class MenuAdapter(
             // Only the title is clickable. Icon taps and header rows fire nothing.
             titleView.setOnClickListener(MenuClickListener(this))
         }
-    }
-
-    companion object {
     }
 }

@@ -117,7 +117,4 @@ class SoundListAdapter(
             }
         }
     }
-
-    companion object {
-    }
 }

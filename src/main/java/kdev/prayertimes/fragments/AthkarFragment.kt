@@ -19,21 +19,21 @@ class AthkarFragment : Fragment() {
 
     /**
      * Defaults to true, so a fragment built with the plain constructor behaves like
-     * createInstanceWithType(). The value picks which athkar getAthkar returns.
+     * createMorningInstance(). The value picks which athkar getAthkar returns.
      */
-    private var typeFlag: Boolean = true
+    private var isMorning: Boolean = true
 
     companion object {
-        fun createInstanceWithoutType(): AthkarFragment {
+        fun createEveningInstance(): AthkarFragment {
             val fragment = AthkarFragment()
-            fragment.setTypeFlag(false)
+            fragment.setMorning(false)
 
             return fragment
         }
 
-        fun createInstanceWithType(): AthkarFragment {
+        fun createMorningInstance(): AthkarFragment {
             val fragment = AthkarFragment()
-            fragment.setTypeFlag(true)
+            fragment.setMorning(true)
 
             return fragment
         }
@@ -49,7 +49,7 @@ class AthkarFragment : Fragment() {
         // Only a Bundle written by onSaveInstanceState carries "type"; a missing or non-Boolean
         // value falls back to true.
         if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
-            typeFlag = savedInstanceState.get("type") as? Boolean ?: true
+            isMorning = savedInstanceState.get("type") as? Boolean ?: true
         }
     }
 
@@ -57,11 +57,11 @@ class AthkarFragment : Fragment() {
         super.onSaveInstanceState(outState)
         // The factories set only the field, and a recreated fragment starts from the default, so
         // the flag is kept here.
-        outState.putBoolean("type", typeFlag)
+        outState.putBoolean("type", isMorning)
     }
 
-    fun setTypeFlag(typeFlag: Boolean) {
-        this.typeFlag = typeFlag
+    fun setMorning(isMorning: Boolean) {
+        this.isMorning = isMorning
     }
 
     /**
@@ -73,14 +73,14 @@ class AthkarFragment : Fragment() {
         val activity = activity ?: return
         // Runs before App.databaseHelper is used below.
         App.getApp(activity)
-        // Falls back to 2 when "_26" was never stored; passed to getAthkar together with typeFlag.
-        val id = PreferencesProvider.getPreferences(activity)
+        // Falls back to 2 when "_26" was never stored; passed to getAthkar together with isMorning.
+        val languageId = PreferencesProvider.getPreferences(activity)
             .getInt("_26", 2)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(activity.applicationContext, RecyclerView.VERTICAL, false)
 
-        val athkarList = App.databaseHelper.getAthkar(typeFlag, id)
+        val athkarList = App.databaseHelper.getAthkar(isMorning, languageId)
         recyclerView.adapter = AthkarAdapter(activity, athkarList)
     }
 }

@@ -106,9 +106,6 @@ class PrayerTimesFragment : Fragment(), PrayerTimesPanel.PanelListener {
 
         // Forces the prayer times to be reloaded on the next resume.
         var needsReload: Boolean = true
-            set(value) {
-                field = value
-            }
 
         fun createInstance(): PrayerTimesFragment = PrayerTimesFragment()
     }

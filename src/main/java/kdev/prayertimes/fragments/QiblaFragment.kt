@@ -409,6 +409,4 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationTrackerListener {
     override fun onLocationFound(currentLocation: Location) {
         updateLocation(currentLocation)
     }
-
-    companion object
 }

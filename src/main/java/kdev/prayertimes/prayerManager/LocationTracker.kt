@@ -123,6 +123,4 @@ class LocationTracker(context: Context, internal val listener: LocationTrackerLi
             ?.addOnSuccessListener(SettingsSuccessListener(this))
             ?.addOnFailureListener(SettingsFailureListener(this))
     }
-
-    companion object
 }

@@ -39,63 +39,63 @@ data class AdjustmentItem(
             val maghribTimeAdjustment = sharedPreferences.getInt("_6", 0)
             val ishaTimeAdjustment = sharedPreferences.getInt("_7", 0)
 
-            var sectionAddress = resolver.resolveString(R.string.adjustment)
+            var title = resolver.resolveString(R.string.adjustment)
             models.add(AdjustmentItem(
                     0,
-                    sectionAddress))
+                    title))
 
-            sectionAddress = resolver.resolveString(R.string.enable_adjustment)
+            title = resolver.resolveString(R.string.enable_adjustment)
             models.add(AdjustmentItem(
                     1,
-                    sectionAddress,
+                    title,
                     isActive))
 
-            sectionAddress = resolver.resolveString(R.string.adjustment_region)
+            title = resolver.resolveString(R.string.adjustment_region)
             models.add(AdjustmentItem(
                     2,
-                    sectionAddress,
+                    title,
                     baseLocation = baseLocationName))
 
-            sectionAddress = resolver.resolveString(R.string.adjustment_region_name)
+            title = resolver.resolveString(R.string.adjustment_region_name)
             models.add(AdjustmentItem(
                     3,
-                    sectionAddress,
+                    title,
                     customRegionName = cityName!!))
 
-            sectionAddress = resolver.resolveString(R.string.fajr)
+            title = resolver.resolveString(R.string.fajr)
             models.add(AdjustmentItem(
                     4,
-                    sectionAddress,
+                    title,
                     differenceTime = fajrTimeAdjustment))
 
-            sectionAddress = resolver.resolveString(R.string.sunrise)
+            title = resolver.resolveString(R.string.sunrise)
             models.add(AdjustmentItem(
                     5,
-                    sectionAddress,
+                    title,
                     differenceTime = sunriseTimeAdjustment))
 
-            sectionAddress = resolver.resolveString(R.string.dhuhr)
+            title = resolver.resolveString(R.string.dhuhr)
             models.add(AdjustmentItem(
                     6,
-                    sectionAddress,
+                    title,
                     differenceTime = dhuhrTimeAdjustment))
 
-            sectionAddress = resolver.resolveString(R.string.asr)
+            title = resolver.resolveString(R.string.asr)
             models.add(AdjustmentItem(
                     7,
-                    sectionAddress,
+                    title,
                     differenceTime = asrTimeAdjustment))
 
-            sectionAddress = resolver.resolveString(R.string.maghrib)
+            title = resolver.resolveString(R.string.maghrib)
             models.add(AdjustmentItem(
                     8,
-                    sectionAddress,
+                    title,
                     differenceTime = maghribTimeAdjustment))
 
-            sectionAddress = resolver.resolveString(R.string.isha)
+            title = resolver.resolveString(R.string.isha)
             models.add(AdjustmentItem(
                     9,
-                    sectionAddress,
+                    title,
                     differenceTime = ishaTimeAdjustment))
         }
 

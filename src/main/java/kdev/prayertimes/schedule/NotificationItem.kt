@@ -25,7 +25,7 @@ data class NotificationItem(val title: String, var isEnabled: Boolean = false, v
             val soundNames = context.resources.getStringArray(R.array.sound_names)
             // Defaults follow the keys index: index 0 ("_13") and index 2 ("_15") differ. These
             // must match resetDefaults.
-            val getStringOrDefault = { index: Int ->
+            val defaultConfig = { index: Int ->
 
                 when (index) {
 
@@ -46,7 +46,7 @@ data class NotificationItem(val title: String, var isEnabled: Boolean = false, v
 
             keys.forEachIndexed { index, key ->
 
-                val config = NotificationItem.parseConfig(preferences.getConfig(key, getStringOrDefault(index)))
+                val config = NotificationItem.parseConfig(preferences.getConfig(key, defaultConfig(index)))
 
                 // The stored position is also used as an index into sound_names. An out-of-range
                 // value throws.
@@ -83,7 +83,7 @@ data class NotificationItem(val title: String, var isEnabled: Boolean = false, v
 
             val preferences = PreferencesProvider.getPreferences(context)
             // Each key is applied on its own. The values must stay in step with
-            // getStringOrDefault.
+            // defaultConfig in loadItems.
             preferences.edit().putString("_13", "0|10|1").apply()
             preferences.edit().putString("_14", "1|0|1").apply()
             preferences.edit().putString("_15", "0|0|13").apply()

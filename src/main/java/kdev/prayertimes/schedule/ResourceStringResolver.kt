@@ -7,12 +7,12 @@ import android.content.Context
  */
 internal class ResourceStringResolver(private val context: Context) : (Int) -> String {
 
-    override fun invoke(address: Int): String {
-        return resolveString(address)
+    override fun invoke(resId: Int): String {
+        return resolveString(resId)
     }
 
-    fun resolveString(address: Int): String {
-        return context.getString(address)
+    fun resolveString(resId: Int): String {
+        return context.getString(resId)
     }
 
 }

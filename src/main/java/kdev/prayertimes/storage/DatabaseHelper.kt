@@ -81,7 +81,7 @@ class DatabaseHelper(private val appContext: Context) :
         // On API 23 and below, opening readableDatabase first makes the framework create the
         // databases directory so the copy has somewhere to write. The file it creates is then
         // overwritten.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             readableDatabase
         }
         try {
@@ -146,7 +146,7 @@ class DatabaseHelper(private val appContext: Context) :
         }
     }
 
-    fun getAthkar(isMorning: Boolean, typeface: Int): ArrayList<AthkarModel> {
+    fun getAthkar(isMorning: Boolean, languageId: Int): ArrayList<AthkarModel> {
         val db = getDatabase()
         // Values of the type column: 1 is morning, 2 is evening.
         val athkarType = if (isMorning) 1 else 2
@@ -154,8 +154,8 @@ class DatabaseHelper(private val appContext: Context) :
         val title: String
         val meaningColumn: String
         
-        // Both 0 and 1 read meaning_ku. Any unknown index reads meaning_en with an empty title.
-        when (typeface) {
+        // Both 0 and 1 read meaning_ku. Any unknown id reads meaning_en with an empty title.
+        when (languageId) {
             1 -> {
                 meaningColumn = "meaning_ku"
                 title = if (isMorning) 

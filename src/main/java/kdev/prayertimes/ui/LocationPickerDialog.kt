@@ -94,17 +94,17 @@ class LocationPickerDialog(context: Context, private val listener: LocationFragm
     }
 
     override fun onLocationSelected(
-        selectedLocation: String, timeInfo: String, now: Int, previous: Int, userViewId: Int
+        selectedLocation: String, timeInfo: String, newPosition: Int, oldPosition: Int, fullPosition: Int
     ) {
         // Update checkmarks
-        val prevView = layoutManager.findViewByPosition(previous)
+        val prevView = layoutManager.findViewByPosition(oldPosition)
         // findViewByPosition returns null for rows not laid out, so only visible rows get their
         // icon changed here. setImageResource(0) clears the check.
         if (prevView != null) {
             val icon = prevView.findViewById<ImageView>(R.id.icon)
             icon?.setImageResource(0)
         }
-        val newView = layoutManager.findViewByPosition(now)
+        val newView = layoutManager.findViewByPosition(newPosition)
         if (newView != null) {
             val icon = newView.findViewById<ImageView>(R.id.icon)
             icon?.setImageResource(R.drawable.ic_check)
@@ -113,7 +113,7 @@ class LocationPickerDialog(context: Context, private val listener: LocationFragm
         // runs.
         prefs.edit().putString("_10", selectedLocation).apply()
         prefs.edit().putString("_9", timeInfo).apply()
-        prefs.edit().putInt("_33", userViewId).apply()
+        prefs.edit().putInt("_33", fullPosition).apply()
         listener.onLocationSelected(selectedLocation)
         dismiss()
     }
