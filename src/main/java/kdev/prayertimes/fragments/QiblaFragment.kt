@@ -222,12 +222,12 @@ class QiblaFragment : Fragment(), SensorEventListener, LocationTrackerListener {
 
         if (!gravityLoaded || !geomagneticLoaded) return
 
-        val inclination = FloatArray(9)
-        val rotation = FloatArray(9)
-        if (!SensorManager.getRotationMatrix(rotation, inclination, gravity, geomagnetic)) return
+        val inclinationMatrix = FloatArray(9)
+        val rotationMatrix = FloatArray(9)
+        if (!SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, gravity, geomagnetic)) return
 
         val orientation = FloatArray(3)
-        SensorManager.getOrientation(rotation, orientation)
+        SensorManager.getOrientation(rotationMatrix, orientation)
 
         // orientation[0] is azimuth in radians, -π..π, so degrees fall in -180..180.
         azimuth = Math.toDegrees(orientation[0].toDouble())
