@@ -334,7 +334,6 @@ class AlarmSettingsAdapter(
 
         try {
             player?.let {
-                it.setOnPreparedListener(null)
                 it.stop()
                 it.release()
                 player = null
